@@ -89,7 +89,7 @@ public class APIManager {
     public void getBarangayContacts(Context context, String userToken, AddressInfo addressInfo, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         URL url = URLManager.getInstance().getBarangayContactsURL(userToken, addressInfo);
         if (url != null) {
-            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url.toString(), listener, errorListener);
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url.toString(), null, listener, errorListener);
             request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, MAX_RETRY, BACKOFF_MULT));
             NetworkSingleton.getInstance(context).addToRequestQueue(request);
         }
@@ -99,10 +99,9 @@ public class APIManager {
         String key = context.getResources().getString(R.string.google_maps_geocoding_key);
         URL url = URLManager.getInstance().getReverseGeocodingURL(latlng, key);
         if (url != null) {
-            // The cast selects the String-body constructor, since a bare null matches both
-            // overloads. This request keeps Volley's default retry policy, not the two-minute
-            // timeout.
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url.toString(), (String) null, listener, errorListener);
+            // A GET with no body. This request keeps Volley's default retry policy, not the
+            // two-minute timeout.
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url.toString(), null, listener, errorListener);
             NetworkSingleton.getInstance(context).addToRequestQueue(request);
         }
     }

@@ -122,7 +122,7 @@ public class SyncData {
         URL url = URLManager.getInstance().getContactsVersionURL(contactsVer);
         log(TAG, "DB Version : " + contactsVer + " url : " + url.toString());
         JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET,
-                url.toString(), (String) null, downloadContactUpdatesListener, apiCallErrorListener());
+                url.toString(), (JSONArray) null, downloadContactUpdatesListener, apiCallErrorListener());
         // Volley retry: 120000 ms first attempt, one retry, and a multiplier of 1 doubles the
         // timeout, so the retry waits 240000 ms. Only this request gets this policy.
         final int TIME_OUT = TIMEOUT;
@@ -277,7 +277,7 @@ public class SyncData {
             URL url = URLManager.getInstance().getIndustriesVersionURL(industryDbVersion);
 
             JsonArrayRequest industryRequest = new JsonArrayRequest(Request.Method.GET,
-                    url.toString(), (String) null,
+                    url.toString(), (JSONArray) null,
                     downloadIndustryUpdatesListener, apiCallErrorListener());
 
             log(TAG, url.toString());

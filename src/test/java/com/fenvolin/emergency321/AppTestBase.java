@@ -1,0 +1,120 @@
+package com.fenvolin.emergency321;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenvolin.emergency321.helpers.AddressInfoManager;
+import com.fenvolin.emergency321.helpers.NetworkSingleton;
+import com.fenvolin.emergency321.util.FirebaseAnalyticsUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app's components the way the system does, on a fresh app each test. The app keeps
+ * some state in static fields (cached preferences, singletons, call flags) that live as long as
+ * the process; each test starts as a new process would, with those cleared.
+ */
+public abstract class AppTestBase {
+
+    /** A point in Quezon City, where the shipped database's sample contacts are. */
+    public static final double LAT = 14.65, LON = 121.05;
+
+    protected Application app;
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        clearStatics(SharedPrefUtils.class, "sharedLocationPreferences", "sharedFirstRunPreference",
+                "sharedSettingsPreferences");
+        clearStatics(AddressInfoManager.class, "instance");
+        clearStatics(NetworkSingleton.class, "instance");
+        clearStatics(FirebaseAnalyticsUtil.class, "INSTANCE");
+        for (String flag : new String[]{"fromOutgoingCall", "isListening", "isInitialized", "isShowFromLockScreen"}) {
+            Field field = MainActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+    }
+
+    private static void clearStatics(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    protected void enableLocationProviders() {
+        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** A fix at (lat, lon) delivered by the GPS provider, as a device reports one. */
+    protected void deliverFix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(10);
+        location.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(lm).simulateLocation(location);
+        idle();
+    }
+
+    /** The launcher intent as the home screen resolves it from the manifest. */
+    @SuppressWarnings("unchecked")
+    protected ActivityController<MainActivity> launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return (ActivityController<MainActivity>) Robolectric.buildActivity(target, intent).setup();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every shown text under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

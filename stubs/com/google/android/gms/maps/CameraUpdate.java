@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK (not served by Maven Central, and it draws nothing without
+ * Google Play services on a device). Only the members MapFragment calls.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+    public final LatLngBounds bounds;
+    public final int padding;
+
+    CameraUpdate(LatLngBounds bounds, int padding) {
+        this.bounds = bounds;
+        this.padding = padding;
+    }
+}
