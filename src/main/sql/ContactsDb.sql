@@ -75,7 +75,7 @@ CREATE TABLE LGU_Contacts (
 );
 
 INSERT INTO LGU_Contacts VALUES
-    ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Bagong Pag-asa', '(02) 8921 0001'),
-    ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Batasan Hills', '(02) 8931 0002'),
+    ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Bagbag', '(02) 8921 0001'),
+    ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Batasan', '(02) 8931 0002'),
     ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Commonwealth', '(02) 8951 0003'),
-    ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Holy Spirit', '(02) 8931 0004');
+    ('Quezon', 'Metro Manila', 'NCR', 0, 1, 'Payatas', '(02) 8931 0004');

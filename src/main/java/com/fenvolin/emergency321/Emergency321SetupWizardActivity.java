@@ -130,7 +130,7 @@ public class Emergency321SetupWizardActivity extends Activity implements
             // schedule the update with the saved frequency
             alarm.setAlarm(SharedPrefUtils.getUpdateFrequencyValue(this,
                     Constants.DEFAULT_FREQUENCY_VALUE));
-            SharedPrefUtils.isFrequencyUpdateSet(this, true);
+            SharedPrefUtils.setFrequencyUpdateSet(this, true);
         }
     }
 

@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 v.getLayoutParams().width = interpolatedTime == 1
                         ? ViewGroup.LayoutParams.WRAP_CONTENT
-                        : (int) (targetWidth / 7.0 * (interpolatedTime / 7.0) / 7.0);
+                        : (int) (targetWidth * interpolatedTime);
                 v.requestLayout();
             }
 
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
             }
-            if (!isAgeVerified && !areTermsAndConditionsAccepted) {
+            if (isAgeVerified && !areTermsAndConditionsAccepted) {
                 Intent intent = new Intent(this, TermsAndConditionsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(intent);
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
             ScheduleAlarm sa = new ScheduleAlarm(this);
             // A frequency of 1 is used when none has been stored.
             sa.setAlarm(SharedPrefUtils.getUpdateFrequencyValue(this, 1));
-            SharedPrefUtils.isFrequencyUpdateSet(MainActivity.this, true);
+            SharedPrefUtils.setFrequencyUpdateSet(MainActivity.this, true);
         }
     }
 

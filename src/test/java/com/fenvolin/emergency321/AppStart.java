@@ -16,8 +16,10 @@ import java.io.OutputStream;
 
 /**
  * Starts the app as its user does (README: "Start the app"): the launcher intent from the
- * manifest, location and phone permissions granted, a location fix in Quezon City. Prints the
- * texts on screen and saves a screenshot to target/screenshots/main.png. Not part of the suite.
+ * manifest, location and phone permissions granted, a location fix in Quezon City, the app pointed
+ * at the stand-in server (stubs/server). Once the stored region, province and city have come from
+ * the server's geocoding answer, it prints them and the texts on screen, and saves a screenshot to
+ * target/screenshots/main.png. Not part of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,10 +28,14 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        online();
         grantPermissions();
         enableLocationProviders();
         MainActivity activity = launch().get();
         deliverFix(LAT, LON);
+        waitFor("the address", () -> !SharedPrefUtils.getRegion(activity).isEmpty());
+        System.out.println("Stored address: region " + SharedPrefUtils.getRegion(activity) + ", province "
+                + SharedPrefUtils.getProvince(activity) + ", city " + SharedPrefUtils.getCity(activity));
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen texts: " + texts(screen));

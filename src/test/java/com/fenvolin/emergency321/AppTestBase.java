@@ -19,13 +19,18 @@ import com.fenvolin.emergency321.helpers.AddressInfoManager;
 import com.fenvolin.emergency321.helpers.NetworkSingleton;
 import com.fenvolin.emergency321.util.FirebaseAnalyticsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.HotlineServer;
 
 /**
  * Starts the app's components the way the system does, on a fresh app each test. The app keeps
@@ -36,6 +41,9 @@ public abstract class AppTestBase {
 
     /** A point in Quezon City, where the shipped database's sample contacts are. */
     public static final double LAT = 14.65, LON = 121.05;
+
+    private static HotlineServer server;
+    private static String serverUrl;
 
     protected Application app;
 
@@ -52,6 +60,41 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.setBoolean(null, false);
         }
+    }
+
+    @After
+    public void noServerSetting() {
+        System.clearProperty("emergency321.server");
+    }
+
+    /** Points the app at the stand-in server (started once for all tests) and returns it. */
+    protected static HotlineServer online() throws Exception {
+        if (server == null) {
+            server = new HotlineServer(Paths.get("stubs/server/hotlines.tsv"));
+            serverUrl = "http://127.0.0.1:" + server.start(0);
+        }
+        server.comments.clear();
+        server.newUsers.clear();
+        System.setProperty("emergency321.server", serverUrl);
+        return server;
+    }
+
+    /** Points the app at a port where nothing listens, so every request fails at once. */
+    protected static void offline() {
+        System.setProperty("emergency321.server", "http://127.0.0.1:1");
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers arrive from other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
     }
 
     private static void clearStatics(Class<?> type, String... names) throws Exception {

@@ -55,7 +55,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, FETCHDATAPOST);
+            url = url(HTTP, getBaseURL(), PORT_HTTP, FETCHDATAPOST);
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -67,7 +67,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, SEARCHPOST);
+            url = url(HTTP, getBaseURL(), PORT_HTTP, SEARCHPOST);
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -79,7 +79,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, POSTCOMMENT);
+            url = url(HTTP, getBaseURL(), PORT_HTTP, POSTCOMMENT);
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -91,7 +91,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTPS, MAP_URL, PORT_SSL, String.format(MAP_URL_GEOCODE, latLng, apiKey));
+            url = url(HTTPS, MAP_URL, PORT_SSL, String.format(MAP_URL_GEOCODE, latLng, apiKey));
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -103,7 +103,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, NEWUSER);
+            url = url(HTTP, getBaseURL(), PORT_HTTP, NEWUSER);
         } catch (MalformedURLException e) {
             Util.logError(TAG, e.getMessage());
         }
@@ -115,7 +115,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYLIST, addressInfo.getRegion(), addressInfo.getProvince(), addressInfo.getCity(), barangay));
+            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYLIST, addressInfo.getRegion(), addressInfo.getProvince(), addressInfo.getCity(), barangay));
         } catch (MalformedURLException e) {
             Util.logError(TAG, e.getMessage());
         }
@@ -127,7 +127,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYCONTACTS, addressInfo.getRegion(), addressInfo.getProvince(), addressInfo.getCity(), barangay));
+            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYCONTACTS, addressInfo.getRegion(), addressInfo.getProvince(), addressInfo.getCity(), barangay));
         } catch (MalformedURLException e) {
             Util.logError(TAG, e.getMessage());
         }
@@ -138,7 +138,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, CHECK_CONTACTS_VERSION);
+            url = url(HTTP, getBaseURL(), PORT_HTTP, CHECK_CONTACTS_VERSION);
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -150,7 +150,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, String.format(GET_CONTACTS_VERSION, version));
+            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GET_CONTACTS_VERSION, version));
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -162,7 +162,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, CHECK_INDUSTRIES_VERSION);
+            url = url(HTTP, getBaseURL(), PORT_HTTP, CHECK_INDUSTRIES_VERSION);
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -174,7 +174,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = new URL(HTTP, getBaseURL(), PORT_HTTP, String.format(GET_INDUSTRIES_VERSION, version));
+            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GET_INDUSTRIES_VERSION, version));
         } catch (MalformedURLException me) {
             Util.logError(TAG, me.getMessage());
         }
@@ -184,5 +184,15 @@ public class URLManager {
 
     private String getBaseURL() {
         return URL;
+    }
+
+    /**
+     * The system property "emergency321.server" (a base URL such as http://127.0.0.1:8321) sends
+     * every request, the reverse geocoding one too, to that server with the same path. Without it
+     * the URL is built as given.
+     */
+    private static URL url(String protocol, String host, int port, String file) throws MalformedURLException {
+        String server = System.getProperty("emergency321.server");
+        return server == null ? new URL(protocol, host, port, file) : new URL(server + file);
     }
 }

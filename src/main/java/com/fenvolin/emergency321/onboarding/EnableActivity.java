@@ -65,7 +65,7 @@ public class EnableActivity extends AppCompatActivity implements View.OnClickLis
             ScheduleAlarm scheduleAlarm = new ScheduleAlarm(this);
             int updateFrequency = SharedPrefUtils.getUpdateFrequencyValue(this, 1);
             scheduleAlarm.setAlarm(updateFrequency);
-            SharedPrefUtils.isFrequencyUpdateSet(this, true);
+            SharedPrefUtils.setFrequencyUpdateSet(this, true);
         }
     }
 

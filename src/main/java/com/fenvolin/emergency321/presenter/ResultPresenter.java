@@ -171,21 +171,18 @@ public class ResultPresenter implements IResult.Presenter {
         }, new Response.ErrorListener() {
 
           @Override public void onErrorResponse(VolleyError error) {
-            // Single quotes are doubled, as in an SQL string literal, before the offline search.
-            // For example, O'Neil becomes O''Neil. The online request used the trimmed keyword
-            // without this escaping.
-            String keyword1 = keyword.replace("'", "''");
+            // The keyword goes to the offline search as typed; ContactDatabase quotes it.
             Util.log(TAG, "keyword : " + keyword + " type : " + type);
             Util.logError(TAG, "Error getting nearest contacts : " + error.getMessage());
             ContactDatabase db = new ContactDatabase(context);
-            resultView.setContactsResult(db.searchData(keyword1, type));
+            resultView.setContactsResult(db.searchData(keyword, type));
           }
         });
   }
 
   /**
    * The list is scoped to the region, province and city saved in preferences. A null response or
-   * an error falls back to the local database with the escaped keyword.
+   * an error falls back to the local database with the keyword as typed.
    */
   @Override public void getBarangayList(final String keyword) {
     Util.log(TAG, "Getting barangay list...");
@@ -207,19 +204,17 @@ public class ResultPresenter implements IResult.Presenter {
                     resultView.setBarangayListResult(list.getBarangayList());
                   }
                 } else {
-                  String keyword1 = keyword.replace("'", "''");
-                  Util.log(TAG, "keyword : " + keyword1);
+                  Util.log(TAG, "keyword : " + keyword);
                   Util.logError(TAG, "Query failed. Getting offline list.");
-                  getBarangayListOffline(keyword1);
+                  getBarangayListOffline(keyword);
                 }
               }
             }, new Response.ErrorListener() {
 
               @Override public void onErrorResponse(VolleyError error) {
-                String keyword1 = keyword.replace("'", "''");
-                Util.log(TAG, "keyword : " + keyword1);
+                Util.log(TAG, "keyword : " + keyword);
                 Util.logError(TAG, "Query failed. Getting offline list.");
-                getBarangayListOffline(keyword1);
+                getBarangayListOffline(keyword);
               }
             });
   }
@@ -260,24 +255,21 @@ public class ResultPresenter implements IResult.Presenter {
                   } catch (JSONException e) {
                     e.printStackTrace();
                     Util.logError(TAG, "Query failed. Getting offline contacts.");
-                    String keyword1 = keyword.replace("'", "''");
-                    Util.log(TAG, "keyword : " + keyword1);
-                    getBarangayContactsOffline(keyword1, handlerType);
+                    Util.log(TAG, "keyword : " + keyword);
+                    getBarangayContactsOffline(keyword, handlerType);
                   }
                 } else {
                   Util.logError(TAG, "Query failed. Getting offline contacts.");
-                  String keyword1 = keyword.replace("'", "''");
-                  Util.log(TAG, "keyword : " + keyword1);
-                  getBarangayContactsOffline(keyword1, handlerType);
+                  Util.log(TAG, "keyword : " + keyword);
+                  getBarangayContactsOffline(keyword, handlerType);
                 }
               }
             }, new Response.ErrorListener() {
 
               @Override public void onErrorResponse(VolleyError error) {
                 Util.logError(TAG, "Query failed. Getting offline contacts.");
-                String keyword1 = keyword.replace("'", "''");
-                Util.log(TAG, "keyword : " + keyword1);
-                getBarangayContactsOffline(keyword1, handlerType);
+                Util.log(TAG, "keyword : " + keyword);
+                getBarangayContactsOffline(keyword, handlerType);
               }
             });
   }

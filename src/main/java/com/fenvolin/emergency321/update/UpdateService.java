@@ -49,7 +49,7 @@ public class UpdateService extends Service {
         stopIntent.putExtra("key_update_service", "stop_service");
 
         stopSelfIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         syncData = new SyncData(getApplicationContext(), syncListener);
     }
@@ -167,7 +167,7 @@ public class UpdateService extends Service {
             Intent syncIntent = new Intent(getApplicationContext(), UpdateService.class);
             syncIntent.putExtra("key_update_service", "sync_service");
             PendingIntent thisPendingIntent = PendingIntent.getService(
-                    getApplicationContext(), 0, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    getApplicationContext(), 0, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(thisPendingIntent);
             builder.setDeleteIntent(stopSelfIntent);
 
