@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.fenvolin.emergency321.helpers.AddressInfoManager;
 import com.fenvolin.emergency321.helpers.NetworkSingleton;
 import com.fenvolin.emergency321.util.FirebaseAnalyticsUtil;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +50,7 @@ public abstract class AppTestBase {
     private static String serverUrl;
 
     protected Application app;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void freshProcess() throws Exception {
@@ -134,6 +139,64 @@ public abstract class AppTestBase {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return (ActivityController<MainActivity>) Robolectric.buildActivity(target, intent).setup();
+    }
+
+    /** The main screen after a location fix at (lat, lon) has been stored. */
+    protected MainActivity mainScreenAt(double lat, double lon) throws Exception {
+        grantPermissions();
+        enableLocationProviders();
+        controller = launch();
+        MainActivity activity = controller.get();
+        deliverFix(lat, lon);
+        waitFor("the stored position", () -> SharedPrefUtils.getLatitude(activity) != 0);
+        return activity;
+    }
+
+    /** Taps the tile of a service in the main screen's grid. */
+    protected static void tapService(Activity activity, String name) {
+        clickRowWithText(activity.findViewById(R.id.services_recycler), name, R.id.tv_service);
+    }
+
+    /** Clicks the child of a list whose view textId shows text. */
+    protected static void clickRowWithText(ViewGroup list, String text, int textId) {
+        rowWithText(list, text, textId).performClick();
+        idle();
+    }
+
+    protected static View rowWithText(ViewGroup list, String text, int textId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView label = row.findViewById(textId);
+            if (label != null && text.contentEquals(label.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** Clicks the view viewId in the shown result row of the contact name. */
+    protected static void clickInRow(Activity activity, String name, int viewId) {
+        rowWithText(activity.findViewById(R.id.result_list), name, R.id.tv_result_name).findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** The texts of the shown result rows, once the results have come. */
+    protected static List<String> results(Activity activity) throws Exception {
+        waitFor("results", () -> {
+            RecyclerView list = activity.findViewById(R.id.result_list);
+            return list != null && (list.getChildCount() > 0
+                    || activity.findViewById(R.id.not_found_container).getVisibility() == View.VISIBLE);
+        });
+        return texts(activity.findViewById(R.id.result_list));
+    }
+
+    /** Types a keyword into the search box and sends it with the keyboard's search action. */
+    protected static void search(Activity activity, String keyword) {
+        activity.findViewById(R.id.btn_search).performClick();
+        EditText box = activity.findViewById(R.id.editText_search);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
     }
 
     protected static void idle() {
