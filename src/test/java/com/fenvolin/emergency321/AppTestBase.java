@@ -149,12 +149,21 @@ public abstract class AppTestBase {
         MainActivity activity = controller.get();
         deliverFix(lat, lon);
         waitFor("the stored position", () -> SharedPrefUtils.getLatitude(activity) != 0);
+        // Screens the start opened (onboarding, terms) are not what the tests look at.
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            idle();
+        }
         return activity;
     }
 
     /** Taps the tile of a service in the main screen's grid. */
     protected static void tapService(Activity activity, String name) {
-        clickRowWithText(activity.findViewById(R.id.services_recycler), name, R.id.tv_service);
+        RecyclerView grid = activity.findViewById(R.id.services_recycler);
+        if (!texts(grid).contains(name)) {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            idle();
+        }
+        clickRowWithText(grid, name, R.id.tv_service);
     }
 
     /** Clicks the child of a list whose view textId shows text. */
@@ -201,6 +210,24 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first shown view under root that shows text. */
+    public static View viewWithText(View root, String text) {
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+                return root;
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** Every shown text under root, in layout order. */
