@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -92,23 +91,16 @@ public class ContactActionsTest extends AppTestBase {
         assertEquals("Other medical nearby", ((TextView) activity.findViewById(R.id.tv_map_other_title)).getText().toString());
 
         Fragment map = activity.getSupportFragmentManager().findFragmentByTag("fragment_map");
-        GoogleMap googleMap = mapOf((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map));
+        GoogleMap[] handed = new GoogleMap[1];
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> handed[0] = ready);
+        idle();
+        GoogleMap googleMap = handed[0];
         List<Marker> markers = googleMap.getMarkers();
         assertEquals("O'Neil Medical Clinic", markers.get(0).getTitle());
         assertEquals("You're here", markers.get(1).getTitle());
         assertTrue(markers.get(1).isInfoWindowShown());
         assertEquals(LAT, googleMap.getCamera().bounds.southwest.latitude, 1e-9);
         assertEquals(14.677, googleMap.getCamera().bounds.northeast.latitude, 1e-9);
-    }
-
-    private static GoogleMap mapOf(SupportMapFragment fragment) {
-        try {
-            Field field = SupportMapFragment.class.getDeclaredField("map");
-            field.setAccessible(true);
-            return (GoogleMap) field.get(fragment);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private Pair<String, ?> lastEvent() {

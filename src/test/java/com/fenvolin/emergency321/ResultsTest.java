@@ -3,7 +3,10 @@ package com.fenvolin.emergency321;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Location;
 import android.view.View;
+
+import com.fenvolin.emergency321.helpers.AddressInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,29 @@ public class ResultsTest extends AppTestBase {
         activity = mainScreenAt(LAT, LON);
         search("O'Neil");
         assertEquals("O'Neil Medical Clinic", results().get(0));
+    }
+
+    /** Distances keep two decimals up to 99.99, one from 100 and none from 1000 km. */
+    @Test
+    public void distancesAreShortenedToFourDigitsAtMost() throws Exception {
+        online();
+        activity = mainScreenAt(13.65, LON);
+        search("Diliman");
+        assertEquals("113.4 KM", results().get(2));
+
+        Location farther = new Location("gps");
+        farther.setLatitude(5.0);
+        farther.setLongitude(LON);
+        farther.setAltitude(5);
+        farther.setTime(System.currentTimeMillis());
+        AddressInfoManager.getInstance(app).getAddressInfo(app, "test", farther, null);
+        waitFor("the new position", () -> SharedPrefUtils.getLatitude(app) == 5.0);
+        search("Diliman");
+        waitFor("the new results", () -> {
+            List<String> rows = texts(activity.findViewById(R.id.result_list));
+            return rows.size() > 2 && !rows.contains("113.4 KM");
+        });
+        assertEquals("1075 KM", results().get(2));
     }
 
     @Test

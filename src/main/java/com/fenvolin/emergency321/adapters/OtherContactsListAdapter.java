@@ -116,11 +116,12 @@ public class OtherContactsListAdapter extends RecyclerView.Adapter<OtherContacts
             holder.tvNotAvailable.setVisibility(View.GONE);
             holder.tvDist.setVisibility(View.VISIBLE);
             // Trimming after rounding to 2 places: "123.45" (6 chars) becomes "123.4", and
-            // "1234.56" becomes "1234". Shorter strings such as "12.34" or "5.0" stay as they are.
+            // "1234.56" and "1075.3" become "1234" and "1075". Shorter strings such as "12.34" or
+            // "5.0" stay as they are.
             String dist = Double.toString(round(mResults.get(position).getDistance(), 2));
-            if (dist.length() == 6) {
+            if (dist.length() == 6 && dist.indexOf('.') < 4) {
                 dist = dist.substring(0, dist.length() - 1);
-            } else if (dist.length() > 6) {
+            } else if (dist.length() >= 6) {
                 dist = dist.substring(0, dist.indexOf('.'));
             }
 

@@ -151,12 +151,12 @@ public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.
                 if (Math.abs(mResults.get(position).getContact().getLat() - 0.0) > acceptableError && mResults.get(position).getDistance() < 10000) {
                     holder.tvNotAvailable.setVisibility(View.GONE);
                     holder.tvDist.setVisibility(View.VISIBLE);
-                    // "123.45" becomes "123.4", "1234.56" becomes "1234", and "12.34" stays, then
-                    // " KM" is appended.
+                    // "123.45" becomes "123.4", "1234.56" and "1075.3" become "1234" and "1075",
+                    // and "12.34" stays, then " KM" is appended.
                     String dist = Double.toString(round(mResults.get(position).getDistance(), 2));
-                    if (dist.length() == 6) {
+                    if (dist.length() == 6 && dist.indexOf('.') < 4) {
                         dist = dist.substring(0, dist.length() - 1);
-                    } else if (dist.length() > 6) {
+                    } else if (dist.length() >= 6) {
                         dist = dist.substring(0, dist.indexOf('.'));
                     }
 
