@@ -15,24 +15,23 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvolin.emergency321.helpers.AddressInfoManager;
 import com.fenvolin.emergency321.helpers.NetworkSingleton;
 import com.fenvolin.emergency321.util.FirebaseAnalyticsUtil;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.HotlineServer;
 
@@ -149,11 +148,15 @@ public abstract class AppTestBase {
         MainActivity activity = controller.get();
         deliverFix(lat, lon);
         waitFor("the stored position", () -> SharedPrefUtils.getLatitude(activity) != 0);
-        // Screens the start opened (onboarding, terms) are not what the tests look at.
+        forgetStartedScreens();
+        return activity;
+    }
+
+    /** Drops the screens started so far (onboarding, terms): they are not what a test looks at. */
+    protected void forgetStartedScreens() {
         while (shadowOf(app).getNextStartedActivity() != null) {
             idle();
         }
-        return activity;
     }
 
     /** Taps the tile of a service in the main screen's grid. */

@@ -163,9 +163,7 @@ public class MainScreenTest extends AppTestBase {
     public void the911ButtonCalls911() throws Exception {
         grantPermissions();
         MainActivity activity = launch().get();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            idle();
-        }
+        forgetStartedScreens();
         activity.findViewById(R.id.btn_911).performClick();
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -178,9 +176,7 @@ public class MainScreenTest extends AppTestBase {
     public void theOverflowOpensSettingsAndTheMenuKeyShowsTheTerms() throws Exception {
         grantPermissions();
         MainActivity activity = launch().get();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            idle();
-        }
+        forgetStartedScreens();
         activity.findViewById(R.id.btn_more).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertEquals(List.of("Settings", "Terms and Conditions"), texts(popup.getContentView()));
@@ -257,9 +253,7 @@ public class MainScreenTest extends AppTestBase {
         grantPermissions();
         controller = launch();
         MainActivity activity = controller.get();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            idle();
-        }
+        forgetStartedScreens();
         controller.pause().resume();
         List<String> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
