@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvolin.emergency321.helpers.AddressInfoManager;
 import com.fenvolin.emergency321.helpers.NetworkSingleton;
 import com.fenvolin.emergency321.util.FirebaseAnalyticsUtil;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +153,12 @@ public abstract class AppTestBase {
         waitFor("the stored position", () -> SharedPrefUtils.getLatitude(activity) != 0);
         forgetStartedScreens();
         return activity;
+    }
+
+    /** The name of the last event the app gave the analytics service. */
+    protected String lastEventName() {
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getEvents();
+        return events.get(events.size() - 1).first;
     }
 
     /** Drops the screens started so far (onboarding, terms): they are not what a test looks at. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.util.Pair;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.fenvolin.emergency321.views.FeedbackDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +57,7 @@ public class ContactActionsTest extends AppTestBase {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0282220002", call.getDataString());
-        Pair<String, ?> event = lastEvent();
-        assertEquals("contacts_called", event.first);
+        assertEquals("contacts_called", lastEventName());
     }
 
     @Test
@@ -101,11 +98,6 @@ public class ContactActionsTest extends AppTestBase {
         assertTrue(markers.get(1).isInfoWindowShown());
         assertEquals(LAT, googleMap.getCamera().bounds.southwest.latitude, 1e-9);
         assertEquals(14.677, googleMap.getCamera().bounds.northeast.latitude, 1e-9);
-    }
-
-    private Pair<String, ?> lastEvent() {
-        List<Pair<String, android.os.Bundle>> events = FirebaseAnalytics.getInstance(app).getEvents();
-        return events.get(events.size() - 1);
     }
 
     /** The call from a row goes off-hook, and the user comes back to the app. */

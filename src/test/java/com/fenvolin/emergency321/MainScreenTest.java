@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvolin.emergency321.helpers.AddressInfoManager;
 import com.fenvolin.emergency321.onboarding.AgeVerificationActivity;
 import com.fenvolin.emergency321.onboarding.TermsAndConditionsActivity;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,8 +167,7 @@ public class MainScreenTest extends AppTestBase {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:911", call.getDataString());
-        List<?> events = FirebaseAnalytics.getInstance(app).getEvents();
-        assertEquals("call_911", ((android.util.Pair<?, ?>) events.get(events.size() - 1)).first);
+        assertEquals("call_911", lastEventName());
     }
 
     @Test

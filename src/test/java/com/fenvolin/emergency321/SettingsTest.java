@@ -51,15 +51,19 @@ public class SettingsTest extends AppTestBase {
         return settings.get();
     }
 
-    private List<String> rows() {
+    /** The settings screen's list of preference rows. */
+    private android.view.ViewGroup preferenceList() {
         Fragment fragment = settings.get().getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container);
-        return texts(((PreferenceFragmentCompat) fragment).getListView());
+        return ((PreferenceFragmentCompat) fragment).getListView();
+    }
+
+    private List<String> rows() {
+        return texts(preferenceList());
     }
 
     /** Clicks the preference row that shows the title. */
     private void click(String title) {
-        Fragment fragment = settings.get().getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container);
-        android.view.ViewGroup list = ((PreferenceFragmentCompat) fragment).getListView();
+        android.view.ViewGroup list = preferenceList();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(title)) {
                 list.getChildAt(i).performClick();
