@@ -329,6 +329,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
     }
 
     public void setToolbarHeader(String title) {
+        mainTitle.setText(title);
     }
 
     private void showAlertForNetworkConnection() {

@@ -27,7 +27,11 @@ public class BarangayDfaTabletTest extends AppTestBase {
     private MainActivity activity;
 
     private void openBarangays() throws Exception {
-        activity = mainScreenAt(LAT, LON);
+        openBarangays(LAT, LON);
+    }
+
+    private void openBarangays(double lat, double lon) throws Exception {
+        activity = mainScreenAt(lat, lon);
         activity.onClickBottomBar(activity.findViewById(R.id.others_tab));
         idle();
         tapService(activity, "Barangay");
@@ -51,6 +55,16 @@ public class BarangayDfaTabletTest extends AppTestBase {
         numbers.getChildAt(1).findViewById(R.id.btn_enable321).performClick();
         assertEquals("tel:0289210011", nextStarted().getDataString());
         assertEquals("Bagbag", SharedPrefUtils.getLastChosenBarangay(app));
+    }
+
+    @Test
+    public void placeNamesWithSpacesReachTheServerWhole() throws Exception {
+        online();
+        openBarangays(14.6969, 121.1219); // San Mateo, in the region "Region IV-A"
+        assertEquals(List.of("Guitnang Bayan I", "Nearby", "Santa Ana", "Nearby"), results(activity));
+        clickInRow(activity, "Santa Ana", R.id.call_button);
+        waitFor("the call", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("tel:0286970002", nextStarted().getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenvolin.emergency321.helpers.AddressInfoManager;
 
@@ -84,6 +85,17 @@ public class ResultsTest extends AppTestBase {
         search("fire");
         assertEquals(List.of("Fire Station Kamuning", "5 Kamuning Road", "7.0 KM",
                 "Fire Station La Mesa", "1 La Mesa Dam Road", "25.02 KM"), results());
+    }
+
+    @Test
+    public void theTitleFollowsTheScreen() throws Exception {
+        offline();
+        activity = mainScreenAt(LAT, LON);
+        TextView title = activity.findViewById(R.id.tv_main_title);
+        assertEquals("Emergency Hotlines", title.getText().toString());
+        search("fire");
+        results();
+        assertEquals("Search Results for \"fire\"", title.getText().toString());
     }
 
     @Test

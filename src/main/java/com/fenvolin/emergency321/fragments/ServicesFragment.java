@@ -154,7 +154,7 @@ public class ServicesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((MainActivity)mActivity).setToolbarHeader("Example Hotline");
+        ((MainActivity)mActivity).setToolbarHeader(getString(R.string.main_title));
         
         // Fills the list only if a context was captured in onCreate, because the database needs
         // one.

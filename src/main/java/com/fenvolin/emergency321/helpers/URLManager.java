@@ -1,5 +1,7 @@
 package com.fenvolin.emergency321.helpers;
 
+import android.net.Uri;
+
 import com.fenvolin.emergency321.models.AddressInfo;
 import com.fenvolin.emergency321.util.Util;
 
@@ -115,7 +117,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYLIST, addressInfo.getRegion(), addressInfo.getProvince(), addressInfo.getCity(), barangay));
+            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYLIST, Uri.encode(addressInfo.getRegion()), Uri.encode(addressInfo.getProvince()), Uri.encode(addressInfo.getCity()), Uri.encode(barangay)));
         } catch (MalformedURLException e) {
             Util.logError(TAG, e.getMessage());
         }
@@ -127,7 +129,7 @@ public class URLManager {
         URL url = null;
 
         try {
-            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYCONTACTS, addressInfo.getRegion(), addressInfo.getProvince(), addressInfo.getCity(), barangay));
+            url = url(HTTP, getBaseURL(), PORT_HTTP, String.format(GETBRGYCONTACTS, Uri.encode(addressInfo.getRegion()), Uri.encode(addressInfo.getProvince()), Uri.encode(addressInfo.getCity()), Uri.encode(barangay)));
         } catch (MalformedURLException e) {
             Util.logError(TAG, e.getMessage());
         }
