@@ -130,6 +130,17 @@ public class SettingsTest extends AppTestBase {
         waitFor("the check", () -> "Database is already updated".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Contact 5 is stored deleted; the server's newer version brings it back. */
+    @Test
+    public void aContactTheServerReopensIsStoredAgain() throws Exception {
+        online();
+        openSettings();
+        click("Update now");
+        waitFor("the update", () -> "Updated Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        List<ContactDistance> reopened = new ContactDatabase(app).queryDB("SELECT * FROM Contacts WHERE ID = 5");
+        assertEquals("Police Outpost Kamias", reopened.get(0).getContact().getName());
+    }
+
     @Test
     public void updateNowWithoutTheServerSaysSo() throws Exception {
         offline();

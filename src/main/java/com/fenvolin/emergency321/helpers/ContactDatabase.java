@@ -224,7 +224,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 		values.put(IS_VALID, (contact.getIsValid() ? 1 : 0));
 		values.put(IS_DELETED, (contact.getIsDeleted() ? 1 : 0));
 
-		db.insert(CONTACTS, null, values);
+		// A row that queryDB skips (deleted or invalid) keeps its id, so the new version replaces it.
+		db.insertWithOnConflict(CONTACTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		db.close();
 	}
 

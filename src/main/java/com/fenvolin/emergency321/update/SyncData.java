@@ -323,8 +323,8 @@ public class SyncData {
 
         // TODO: Move DB operations to AsyncTask since we could be blocking the UI thread
         ContactDatabase contactDb = new ContactDatabase(context);
-        // Yields for example "SELECT * from Contacts WHERE ID IN(3,7)"; only rows already stored
-        // come back.
+        // Yields for example "SELECT * from Contacts WHERE ID IN(3,7)"; only valid, non-deleted
+        // stored rows come back. The others are inserted again, replacing the stored row.
         List<ContactDistance> updatedContacts = contactDb.queryDB("SELECT * from Contacts WHERE ID IN" + tempId);
 
         boolean itemFound;
