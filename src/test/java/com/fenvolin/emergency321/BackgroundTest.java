@@ -1,8 +1,10 @@
 package com.fenvolin.emergency321;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.fenvolin.emergency321.helpers.ContactDatabase;
+import com.fenvolin.emergency321.helpers.IndustryDatabase;
 import com.fenvolin.emergency321.update.ScheduleAlarm;
 import com.fenvolin.emergency321.update.UpdateService;
 
@@ -85,11 +88,36 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedCheckIsNotified() throws Exception {
+    public void aSwipedNoticeStopsTheServiceAndANewFrequencyLeavesItsTapWorking() throws Exception {
+        online();
+        new ContactDatabase(app).createDataBase();
+        runService(alarmIntent());
+        waitFor("the update notice", () -> notification() != null);
+        Notification notice = notification();
+        new ScheduleAlarm(app).setAlarm(0);
+        assertFalse(shadowOf(notice.contentIntent).isCanceled());
+        runService(new Intent(shadowOf(notice.deleteIntent).getSavedIntent()));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(notice, notification());
+    }
+
+    @Test
+    public void aFailedCheckIsNotifiedAndSetsTheNextAlarm() throws Exception {
         offline();
         runService(alarmIntent());
         waitFor("the error notice", () -> notification() != null);
         assertEquals("The update failed. Tap to try again.", text(notification()));
+        assertNotSame(scheduled, nextAlarm());
+    }
+
+    @Test
+    public void anUpToDateCheckSetsTheNextAlarm() throws Exception {
+        online();
+        ContactDatabase.setDbVersion(app, 141);
+        IndustryDatabase.setDbVersion(app, 3);
+        runService(alarmIntent());
+        waitFor("the check", () -> shadowOf(service.get()).isStoppedBySelf());
+        assertNotSame(scheduled, nextAlarm());
     }
 
     private BroadcastReceiver dial(String number) {

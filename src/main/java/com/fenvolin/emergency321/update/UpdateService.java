@@ -44,11 +44,13 @@ public class UpdateService extends Service {
 
         builder = new Notification.Builder(getApplicationContext());
 
-        // Used as the delete intent, so dismissing the notification stops the service.
+        // Used as the delete intent, so dismissing the notification stops the service. Extras don't
+        // tell PendingIntents apart, so the stop (1), sync (2) and alarm (0) intents each have
+        // their own request code.
         Intent stopIntent = new Intent(getApplicationContext(), UpdateService.class);
         stopIntent.putExtra("key_update_service", "stop_service");
 
-        stopSelfIntent = PendingIntent.getService(getApplicationContext(), 0, stopIntent,
+        stopSelfIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         syncData = new SyncData(getApplicationContext(), syncListener);
@@ -129,7 +131,7 @@ public class UpdateService extends Service {
             notification = builder.build();
 
             notificationManager.notify(NOTIFICATION_ID, notification);
-            // The next periodic check is set only after a completed sync or when offline.
+            // Each end of a check or sync sets the next periodic check, as does being offline.
             setAlarm();
         }
 
@@ -142,12 +144,13 @@ public class UpdateService extends Service {
             notification = builder.build();
 
             notificationManager.notify(NOTIFICATION_ID, notification);
+            setAlarm();
         }
 
         @Override
         public void onAlreadyUpdated() {
             log(TAG, "Already updated. Stopping UpdateService.");
-            // No alarm is set on this path.
+            setAlarm();
             stopSelf();
         }
 
@@ -167,7 +170,7 @@ public class UpdateService extends Service {
             Intent syncIntent = new Intent(getApplicationContext(), UpdateService.class);
             syncIntent.putExtra("key_update_service", "sync_service");
             PendingIntent thisPendingIntent = PendingIntent.getService(
-                    getApplicationContext(), 0, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    getApplicationContext(), 2, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(thisPendingIntent);
             builder.setDeleteIntent(stopSelfIntent);
 
