@@ -96,6 +96,8 @@ public class ResultsTest extends AppTestBase {
         search("fire");
         results();
         assertEquals("Search Results for \"fire\"", title.getText().toString());
+        clickInRow(activity, "Fire Station Kamuning", R.id.loc_container);
+        assertEquals("Fire Station Kamuning", title.getText().toString());
     }
 
     @Test

@@ -351,14 +351,6 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mActivity != null) {
-            ((MainActivity) mActivity).setToolbarHeader(getResources().getString(R.string.app_name));
-        }
-    }
-
-    @Override
     public void setContactsResult(List<ContactDistance> data) {
         // Results are appended, not swapped in; populateContactList clears both lists before each
         // request.
