@@ -1,11 +1,13 @@
 package com.fenvolin.emergency321;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,8 +20,9 @@ import java.io.OutputStream;
  * Starts the app as its user does (README: "Start the app"): the launcher intent from the
  * manifest, location and phone permissions granted, a location fix in Quezon City, the app pointed
  * at the stand-in server (stubs/server). Once the stored region, province and city have come from
- * the server's geocoding answer, it prints them and the texts on screen, and saves a screenshot to
- * target/screenshots/main.png. Not part of the suite.
+ * the server's geocoding answer, it prints them and the texts on screen, and saves screenshots of
+ * the main screen, the Medical results, Settings and FAQ to target/screenshots/. Not part of the
+ * suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +40,22 @@ public class AppStart extends AppTestBase {
         System.out.println("Stored address: region " + SharedPrefUtils.getRegion(activity) + ", province "
                 + SharedPrefUtils.getProvince(activity) + ", city " + SharedPrefUtils.getCity(activity));
 
-        View screen = activity.getWindow().getDecorView();
-        System.out.println("Screen texts: " + texts(screen));
+        System.out.println("Screen texts: " + texts(activity.getWindow().getDecorView()));
+        screenshot(activity, "main");
 
+        tapService(activity, "Medical");
+        results(activity);
+        screenshot(activity, "results");
+        screenshot(Robolectric.setupActivity(SettingsActivity.class), "settings");
+        screenshot(Robolectric.setupActivity(FaqActivity.class), "faq");
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        idle();
+        View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots/main.png").getAbsoluteFile();
+        File file = new File("target/screenshots/" + name + ".png").getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
