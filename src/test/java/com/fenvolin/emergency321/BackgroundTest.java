@@ -71,14 +71,19 @@ public class BackgroundTest extends AppTestBase {
         assertNotSame(scheduled, nextAlarm());
     }
 
-    @Test
-    public void anAvailableUpdateIsNotifiedAndTappingItUpdatesAndSetsTheNextAlarm() throws Exception {
+    /** The notice that the alarm's check posts when the server has newer hotlines. */
+    private Notification updateNotice() throws Exception {
         online();
         // The alarm is set once the app has run, and its first start copied the local database.
         new ContactDatabase(app).createDataBase();
         runService(alarmIntent());
         waitFor("the update notice", () -> notification() != null);
-        assertEquals("New hotlines are available. Tap to update.", text(notification()));
+        return notification();
+    }
+
+    @Test
+    public void anAvailableUpdateIsNotifiedAndTappingItUpdatesAndSetsTheNextAlarm() throws Exception {
+        assertEquals("New hotlines are available. Tap to update.", text(updateNotice()));
 
         runService(new Intent(shadowOf(notification().contentIntent).getSavedIntent()));
         assertEquals("Updating hotlines…", text(notification()));
@@ -89,11 +94,7 @@ public class BackgroundTest extends AppTestBase {
 
     @Test
     public void aSwipedNoticeStopsTheServiceAndANewFrequencyLeavesItsTapWorking() throws Exception {
-        online();
-        new ContactDatabase(app).createDataBase();
-        runService(alarmIntent());
-        waitFor("the update notice", () -> notification() != null);
-        Notification notice = notification();
+        Notification notice = updateNotice();
         new ScheduleAlarm(app).setAlarm(0);
         assertFalse(shadowOf(notice.contentIntent).isCanceled());
         runService(new Intent(shadowOf(notice.deleteIntent).getSavedIntent()));

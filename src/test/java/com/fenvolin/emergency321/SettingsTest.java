@@ -104,12 +104,17 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
+    /** Taps "Update now" and waits for the toast that ends the update. */
+    private void updateNow(String toast) throws InterruptedException {
+        click("Update now");
+        waitFor(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void updateNowInsertsAndUpdatesContactsAndIndustriesFromTheServer() throws Exception {
         online();
         openSettings();
-        click("Update now");
-        waitFor("the update", () -> "Updated Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        updateNow("Updated Successfully.");
         assertTrue(rows().contains("Database Version : 3.141"));
 
         List<String> contacts = new ArrayList<>();
@@ -126,8 +131,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(industries.get(1).getIsEmergencyService());
         assertNotNull(industries.get(1).getBmpImage());
 
-        click("Update now");
-        waitFor("the check", () -> "Database is already updated".equals(ShadowToast.getTextOfLatestToast()));
+        updateNow("Database is already updated");
     }
 
     /** Contact 5 is stored deleted; the server's newer version brings it back. */
@@ -135,8 +139,7 @@ public class SettingsTest extends AppTestBase {
     public void aContactTheServerReopensIsStoredAgain() throws Exception {
         online();
         openSettings();
-        click("Update now");
-        waitFor("the update", () -> "Updated Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        updateNow("Updated Successfully.");
         List<ContactDistance> reopened = new ContactDatabase(app).queryDB("SELECT * FROM Contacts WHERE ID = 5");
         assertEquals("Police Outpost Kamias", reopened.get(0).getContact().getName());
     }
@@ -145,8 +148,7 @@ public class SettingsTest extends AppTestBase {
     public void updateNowWithoutTheServerSaysSo() throws Exception {
         offline();
         openSettings();
-        click("Update now");
-        waitFor("the error", () -> "Error Sync. Please check internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        updateNow("Error Sync. Please check internet connection.");
         assertTrue(rows().contains("Database Version : 2.140"));
     }
 
