@@ -32,8 +32,8 @@ public class ScheduleAlarm {
     Intent intent = new Intent(context, UpdateService.class);
     intent.putExtra("key_update_service", "schedule_alarm");
 
-    // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending update intent, so at
-    // most one update alarm is scheduled.
+    // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier alarm intent (UpdateService's
+    // notice intents have codes of their own), so at most one update alarm is scheduled.
     PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
