@@ -37,7 +37,9 @@ public class BarangayDfaTabletTest extends AppTestBase {
         tapService(activity, "Barangay");
     }
 
-    private Intent nextStarted() {
+    /** The next screen the app starts, once it has (a call may wait for the server's numbers). */
+    private Intent nextStarted() throws InterruptedException {
+        waitFor("a started screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -63,7 +65,6 @@ public class BarangayDfaTabletTest extends AppTestBase {
         openBarangays(14.6969, 121.1219); // San Mateo, in the region "Region IV-A"
         assertEquals(List.of("Guitnang Bayan I", "Nearby", "Santa Ana", "Nearby"), results(activity));
         clickInRow(activity, "Santa Ana", R.id.call_button);
-        waitFor("the call", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("tel:0286970002", nextStarted().getDataString());
     }
 
@@ -73,7 +74,6 @@ public class BarangayDfaTabletTest extends AppTestBase {
         openBarangays();
         results(activity);
         clickInRow(activity, "Commonwealth", R.id.share_container);
-        waitFor("the share", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Commonwealth\n0289510003\n0289510013", send.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -84,7 +84,6 @@ public class BarangayDfaTabletTest extends AppTestBase {
         openBarangays();
         results(activity);
         clickInRow(activity, "Batasan", R.id.call_button);
-        waitFor("the call", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("(02) 8931 0002", call.getData().getSchemeSpecificPart());
