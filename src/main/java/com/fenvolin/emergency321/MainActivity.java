@@ -251,12 +251,14 @@ public class MainActivity extends AppCompatActivity implements Listeners {
 
         // The main fragment is added only from initialize, which runs only once both permissions
         // are granted. The search and overflow buttons, hidden in initToolbar, become visible at
-        // the same point.
+        // the same point. A recreated activity already holds its restored main fragment.
         MainFragment mainFragment = new MainFragment();
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, mainFragment, "fragment_main");
-        fragmentTransaction.commit();
+        if (fragmentManager.findFragmentByTag("fragment_main") == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, mainFragment, "fragment_main");
+            fragmentTransaction.commit();
+        }
         btnSearch.setVisibility(View.VISIBLE);
         btnMore.setVisibility(View.VISIBLE);
         new ContactDatabase(MainActivity.this).createDataBase();

@@ -98,6 +98,12 @@ public class ContactActionsTest extends AppTestBase {
         assertTrue(markers.get(1).isInfoWindowShown());
         assertEquals(LAT, googleMap.getCamera().bounds.southwest.latitude, 1e-9);
         assertEquals(14.677, googleMap.getCamera().bounds.northeast.latitude, 1e-9);
+
+        // Turning the device recreates the activity; the map comes back with the same contact.
+        controller.recreate();
+        activity = controller.get();
+        deliverFix(LAT, LON); // the new activity's location request ends
+        assertEquals("O'Neil Medical Clinic", ((TextView) activity.findViewById(R.id.tv_map_contact_name)).getText().toString());
     }
 
     /** The call from a row goes off-hook, and the user comes back to the app. */

@@ -1,6 +1,7 @@
 package com.fenvolin.emergency321;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -38,6 +39,14 @@ public class ResultsTest extends AppTestBase {
         List<String> rows = serviceResults("Medical");
         assertEquals(List.of("O'Neil Medical Clinic", "20 Kamias Road", "3.0 KM",
                 "North General Hospital", "1 Mindanao Avenue", "13.01 KM"), rows);
+
+        // Turning the device recreates the activity; the same results show, with no services
+        // grid over them.
+        controller.recreate();
+        activity = controller.get();
+        deliverFix(LAT, LON); // the new activity's location request ends
+        assertEquals(rows, results());
+        assertNull(activity.findViewById(R.id.services_recycler));
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.fenvolin.emergency321.models.ContactDistance;
 import com.fenvolin.emergency321.models.Industry;
 import com.fenvolin.emergency321.util.Util;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,16 +60,31 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private List<ContactDistance> mResults;
 
     /**
-     * Values are held only in fields. position must be a valid index into results, because init
-     * and onMapReady both read results.get(position).
+     * The arguments keep the values when the system recreates the fragment; onCreate reads them
+     * back. position must be a valid index into results, because init and onMapReady both read
+     * results.get(position).
      */
     public static MapFragment newInstance(List<ContactDistance> results, int position, Industry industry) {
         MapFragment fragment = new MapFragment();
         fragment.mResults = results;
         fragment.mPosition = position;
         fragment.mIndustry = industry;
+        Bundle args = new Bundle();
+        args.putSerializable("results", new ArrayList<>(results));
+        args.putInt("position", position);
+        args.putSerializable("industry", industry);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mResults = (List<ContactDistance>) getArguments().getSerializable("results");
+        mPosition = getArguments().getInt("position");
+        mIndustry = (Industry) getArguments().getSerializable("industry");
     }
 
     @Override

@@ -82,13 +82,29 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
     public static ResultsFragment newInstance(int position, Industry industry, boolean isSearching, String str) {
         ResultsFragment fragment = new ResultsFragment();
 
-        // These values are stored in fields, not in an arguments bundle.
+        // The arguments keep these values when the system recreates the fragment; onCreate reads
+        // them back.
         fragment.mPosition = position;
         fragment.mIndustry = industry;
         fragment.isSearching = isSearching;
         fragment.keyword = str;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("industry", industry);
+        args.putBoolean("isSearching", isSearching);
+        args.putString("keyword", str);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPosition = getArguments().getInt("position");
+        mIndustry = (Industry) getArguments().getSerializable("industry");
+        isSearching = getArguments().getBoolean("isSearching");
+        keyword = getArguments().getString("keyword");
     }
 
     @Override

@@ -2,10 +2,12 @@ package com.fenvolin.emergency321.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One hotline contact, as stored in the Contacts table and sent by the server inside "eContact".
  */
-public class Contact {
+public class Contact implements Serializable {
     @SerializedName("id")
     private final int id;
 

@@ -2,9 +2,10 @@ package com.fenvolin.emergency321.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ContactDistance implements Comparable<ContactDistance> {
+public class ContactDistance implements Comparable<ContactDistance>, Serializable {
 
     @SerializedName("eContact")
     private final Contact contact;

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Industry {
+import java.io.Serializable;
+
+public class Industry implements Serializable {
     @SerializedName("type")
     private final int id;
 
@@ -20,8 +22,10 @@ public class Industry {
     @SerializedName("isGenericService")
     private final boolean isGenericService;
 
+    // transient: fragments keep an industry in their arguments, which can hold no Bitmap; Gson
+    // skips it too.
     @SerializedName("bmpImage")
-    private Bitmap bmpImage;
+    private transient Bitmap bmpImage;
 
     public Industry(int id, String name, String image, boolean isEmergencyService, boolean isGenericService, Bitmap bmpImage) {
         super();
