@@ -998,7 +998,8 @@ public class MainActivity extends AppCompatActivity implements Listeners {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // No new task: a result started in another task comes back at once as cancelled.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 168);
             }

@@ -77,6 +77,8 @@ public class MainScreenTest extends AppTestBase {
         viewWithText(container, "SETTINGS").performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        // In a new task, the system would send the cancelled result back at once.
+        assertEquals(0, settings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
     }
@@ -125,6 +127,34 @@ public class MainScreenTest extends AppTestBase {
                     List.of(SharedPrefUtils.getRegion(app), SharedPrefUtils.getProvince(app), SharedPrefUtils.getCity(app)));
             assertEquals(fix.getLatitude(), SharedPrefUtils.getLatitude(app), 1e-9);
         }
+    }
+
+    /** A network fix has no altitude; its coordinates are kept when no place comes back for it. */
+    @Test
+    public void aFixWithoutAltitudeIsStoredWhenItCannotBeGeocoded() throws Exception {
+        online(); // 16.5 is over 30 km from every place: the answer holds no result
+        storeNetworkFix(16.5);
+        offline(); // no answer at all
+        storeNetworkFix(16.6);
+    }
+
+    private void storeNetworkFix(double latitude) throws Exception {
+        Location fix = new Location("network");
+        fix.setLatitude(latitude);
+        fix.setLongitude(LON);
+        List<String> errors = new ArrayList<>();
+        AddressInfoManager.getInstance(app).getAddressInfo(app, "test", fix, new AddressInfoManager.OnAddressUpdatedListener() {
+            @Override
+            public void onAddressUpdated() {
+            }
+
+            @Override
+            public void onError(String message) {
+                errors.add(message);
+            }
+        });
+        waitFor("the error", () -> !errors.isEmpty());
+        assertEquals(latitude, SharedPrefUtils.getLatitude(app), 1e-9);
     }
 
     @Test

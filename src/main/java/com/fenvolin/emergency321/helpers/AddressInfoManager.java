@@ -136,7 +136,7 @@ public class AddressInfoManager {
         } catch (JSONException e) {
             Util.logError(TAG, "Region not found");
 
-            if (location.getAltitude() != 0.0 && location.getLatitude() != 0.0) {
+            if (location.getLongitude() != 0.0 && location.getLatitude() != 0.0) {
                 SharedPrefUtils.setLocationSharedPreferences(context, location.getLatitude(), location.getLongitude(), "", "", "", location.getTime());
             }
 
@@ -170,7 +170,7 @@ public class AddressInfoManager {
             public void onErrorResponse(VolleyError error) {
                 Util.logError(TAG, "Region not found");
 
-                if (location.getAltitude() != 0.0 && location.getLatitude() != 0.0) {
+                if (location.getLongitude() != 0.0 && location.getLatitude() != 0.0) {
                     SharedPrefUtils.setLocationSharedPreferences(context, location.getLatitude(), location.getLongitude(), "", "", "", location.getTime());
                 }
 
