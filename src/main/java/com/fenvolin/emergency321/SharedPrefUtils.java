@@ -198,7 +198,7 @@ public class SharedPrefUtils {
 	}
 
 	public static boolean getAgeVerified(Context context, boolean defValue) {
-		return getSettingsSharedPreferences(context).getBoolean("ageVerified", false);
+		return getSettingsSharedPreferences(context).getBoolean("ageVerified", defValue);
 	}
 
 	public static void setAgeVerified(Context context, boolean status) {

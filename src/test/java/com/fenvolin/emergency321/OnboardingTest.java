@@ -70,11 +70,14 @@ public class OnboardingTest extends AppTestBase {
     }
 
     @Test
-    public void dateRulesRejectImpossibleDays() {
+    public void dateRulesRejectImpossibleDaysAndUsersUnder13() {
         assertTrue(AgeVerificationActivity.isValid("2000-02-29"));
         assertFalse(AgeVerificationActivity.isValid("2001-02-29"));
         assertFalse(AgeVerificationActivity.isValid("2001-04-31"));
         assertTrue(AgeVerificationActivity.isValid("2001-12-31"));
+        LocalDate thirteenYearsAgo = LocalDate.now().minusYears(13);
+        assertTrue(AgeVerificationActivity.isValid(thirteenYearsAgo.toString()));
+        assertFalse(AgeVerificationActivity.isValid(thirteenYearsAgo.plusDays(1).toString()));
     }
 
     @Test

@@ -69,10 +69,11 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
         });
         textViewMonth.setOnClickListener(v -> {
             // Opening a list puts the placeholder text back on its label, which onDateSelected
-            // treats as not yet chosen.
+            // treats as not yet chosen, so the date can't be submitted until it is picked again.
             showMonthList = !showMonthList;
             if (showMonthList) {
                 textViewMonth.setText(getString(R.string.month));
+                isDateValid = false;
                 recyclerMonth.setVisibility(View.VISIBLE);
                 textViewMonth.setBackgroundResource(R.drawable.bg_rounded_rectangle_no_bottom_with_arrow);
             } else {
@@ -86,6 +87,7 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
             showDayList = !showDayList;
             if (showDayList) {
                 textViewDay.setText(getString(R.string.day));
+                isDateValid = false;
                 recyclerDay.setVisibility(View.VISIBLE);
                 textViewDay.setBackgroundResource(R.drawable.bg_rounded_rectangle_no_bottom_with_arrow);
 
@@ -100,6 +102,7 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
             showYearList = !showYearList;
             if (showYearList) {
                 textViewYear.setText(getString(R.string.year));
+                isDateValid = false;
                 recyclerYear.setVisibility(View.VISIBLE);
                 textViewYear.setBackgroundResource(R.drawable.bg_rounded_rectangle_no_bottom_with_arrow);
 
@@ -194,7 +197,7 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
     }
 
     /**
-     * Returns true only when dateStr names a real calendar date; the parsed value is discarded.
+     * Returns true only when dateStr names a real calendar date at least 13 years before today.
      */
     public static boolean isValid (String dateStr) {
 
@@ -206,6 +209,9 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
             // Single "M" and "d" still read the zero-padded "02" the lists supply.
             final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("uuuu-M-d").withResolverStyle(ResolverStyle.STRICT);
             final LocalDate date = LocalDate.parse(dateStr, formatter);
+            // The year list starts 13 years back, but a birthday later in that year is not yet
+            // 13 years past.
+            valid = !date.plusYears(13).isAfter(LocalDate.now());
         } catch (DateTimeParseException e) {
             e.printStackTrace();
             valid = false;
