@@ -233,7 +233,8 @@ public class HotlineServer {
         return "[" + String.join(",", quoted) + "]";
     }
 
-    // barangays columns: 0 region, 1 province, 2 city, 3 barangay, 4 numbers
+    // barangays columns: 0 region, 1 province, 2 city, 3 barangay, 4 numbers; a barangay may have
+    // several rows, each a contact entry of its own, and is listed once
 
     private List<String[]> barangays(Map<String, String> params) {
         return data.get("barangays").stream()
@@ -243,7 +244,7 @@ public class HotlineServer {
     }
 
     private String barangayList(Map<String, String> params) {
-        List<String> names = barangays(params).stream().map(b -> b[3])
+        List<String> names = barangays(params).stream().map(b -> b[3]).distinct()
                 .filter(name -> contains(name, params.get("search"))).sorted().collect(Collectors.toList());
         int page = Integer.parseInt(params.getOrDefault("page", "1"));
         int limit = Integer.parseInt(params.getOrDefault("limit", "1000"));

@@ -1,6 +1,7 @@
 package com.fenvolin.emergency321;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,6 +58,18 @@ public class BarangayDfaTabletTest extends AppTestBase {
         numbers.getChildAt(1).findViewById(R.id.btn_enable321).performClick();
         assertEquals("tel:0289210011", nextStarted().getDataString());
         assertEquals("Bagbag", SharedPrefUtils.getLastChosenBarangay(app));
+    }
+
+    @Test
+    public void numbersThatTheServerSendsInSeveralEntriesAreOfferedTogether() throws Exception {
+        online();
+        openBarangays();
+        results(activity);
+        clickInRow(activity, "Batasan", R.id.call_button);
+        waitFor("the numbers", () -> ShadowDialog.getLatestDialog() != null);
+        ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_other_number_list);
+        assertEquals(List.of("0289310002", "Call", "0289310012", "Call"), texts(numbers));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -129,6 +142,8 @@ public class BarangayDfaTabletTest extends AppTestBase {
         ListView services = activity.findViewById(R.id.sevices_tab_listview);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.left_pane).getVisibility());
         assertEquals(List.of("Police", "Medical", "Fire", "Roadside", "Disaster", "Red Cross"), texts(services));
+        // A row that the list recycles for another position shows that position's service.
+        assertEquals(List.of("Red Cross"), texts(services.getAdapter().getView(5, services.getChildAt(0), services)));
         services.performItemClick(services.getChildAt(1), 1, 1);
         idle();
         assertEquals("O'Neil Medical Clinic", results(activity).get(0));

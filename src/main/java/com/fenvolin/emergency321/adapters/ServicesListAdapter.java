@@ -59,17 +59,23 @@ public class ServicesListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.ivService = convertView.findViewById(R.id.iv_service);
             holder.tvService = convertView.findViewById(R.id.tv_service);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
 
-            // getImage() must hold a decimal resource id string; anything else throws
-            // NumberFormatException here.
-            holder.ivService.setImageResource(Integer.valueOf(mIndustries.get(position).getImage()));
-            holder.tvService.setText(mIndustries.get(position).getName());
+        // A recycled row is filled again for its new position.
+        // getImage() must hold a decimal resource id string; anything else throws
+        // NumberFormatException here.
+        holder.ivService.setImageResource(Integer.valueOf(mIndustries.get(position).getImage()));
+        holder.tvService.setText(mIndustries.get(position).getName());
 
-            // Only the first row keeps the background from services_list_item. A resource id of 0
-            // removes it from every other row.
-            if (position != 0) {
-                convertView.setBackgroundResource(0);
-            }
+        // Only the first row keeps the background from services_list_item (white), also when it
+        // is a recycled row. A resource id of 0 removes it from every other row.
+        if (position != 0) {
+            convertView.setBackgroundResource(0);
+        } else {
+            convertView.setBackgroundResource(R.color.white);
         }
 
         return convertView;

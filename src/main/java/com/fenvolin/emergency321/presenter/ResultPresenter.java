@@ -231,8 +231,8 @@ public class ResultPresenter implements IResult.Presenter {
 
               @Override public void onResponse(JSONArray response) {
                 if (response != null) {
-                  // numbers keeps growing across all array elements. An empty array produces no
-                  // view callback at all.
+                  // numbers gathers the numbers of all array elements, and the view is called once
+                  // with all of them. An empty array produces no view callback at all.
                   final List<String> numbers = new ArrayList<>();
                   try {
                     for (int ndx = 0; ndx < response.length(); ndx++) {
@@ -242,6 +242,8 @@ public class ResultPresenter implements IResult.Presenter {
                       if (contact != null) {
                         numbers.addAll(contact.getNumbers());
                       }
+                    }
+                    if (response.length() > 0) {
                       // A handlerType other than CALL or SHARE produces no callback.
                       switch (handlerType) {
                         case BARANGAY_CONTACT_CALL:
