@@ -361,6 +361,8 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
                     }
                 } catch (Exception e){
                     Util.logError(TAG, e.getMessage());
+                    // No request runs, so the progress view is hidden here.
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }
         }

@@ -161,8 +161,9 @@ public class ContactDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Overwrites the destination byte for byte. Stream errors are logged here, not thrown; only
-	 * listing the assets can throw out of this method.
+	 * Overwrites the destination byte for byte. Stream errors are logged here, not thrown, and the
+	 * failed copy is deleted so that the next createDataBase copies again; only listing the assets
+	 * can throw out of this method.
 	 */
 	private void copyDataBase() throws IOException {
 
@@ -181,6 +182,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			Util.logError(TAG, e.getMessage());
+			this.context.deleteDatabase(CONTACTS_DB);
 		}
 	}
 

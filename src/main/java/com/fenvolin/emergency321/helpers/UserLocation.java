@@ -68,6 +68,10 @@ public class UserLocation {
 				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
 			}
 
+			// A timer left from an earlier request would still deliver its stale result.
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.schedule(new GetLastLocation(), 20000);
 			return true;
@@ -164,7 +168,8 @@ public class UserLocation {
 	public static double getDistance(double lat1, double lon1, double lat2, double lon2, String unit) {
 		double theta = lon1 - lon2;
 		double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// Rounding can put the same point's cosine just above 1, where acos gives NaN.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 		if (unit.equals("K")) {

@@ -78,6 +78,7 @@ public class UpdateService extends Service {
             // When offline, no check is made; the next alarm is set instead.
             if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
                 setAlarm();
+                stopSelf();
             } else {
                 syncData.sync();
             }
@@ -133,6 +134,7 @@ public class UpdateService extends Service {
             notificationManager.notify(NOTIFICATION_ID, notification);
             // Each end of a check or sync sets the next periodic check, as does being offline.
             setAlarm();
+            stopSelf();
         }
 
         @Override

@@ -21,7 +21,7 @@ public class CustomRoundedCornerLayout extends FrameLayout {
     private CustomRoundedCorner mCustomRoundedCorner;
 
     public CustomRoundedCornerLayout(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomRoundedCornerLayout(@NonNull Context context, @Nullable AttributeSet attrs) {

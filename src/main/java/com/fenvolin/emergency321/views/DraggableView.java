@@ -38,15 +38,15 @@ public class DraggableView extends RelativeLayout {
 
 
     public DraggableView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public DraggableView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public DraggableView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public DraggableView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         mDragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
@@ -125,10 +125,10 @@ public class DraggableView extends RelativeLayout {
         super.onFinishInflate();
         mDraggableChildView = findViewById(R.id.draggable_container);
 
-        // Requires a child with id draggable_container. getY is read before the slide moves the
-        // view, so it holds the starting position.
+        // Requires a child with id draggable_container. The slide rests the view at the collapsed
+        // position, so that is the previous position of the first drag, as after moveDown.
         mDragHelper.smoothSlideViewTo(mDraggableChildView, mDraggableChildView.getLeft(), getResources().getDimensionPixelSize(R.dimen.location_view_default_height));
-        previousDragViewY = mDraggableChildView.getY();
+        previousDragViewY = getResources().getDimensionPixelSize(R.dimen.location_view_default_height);
         defaultFragmentHeight = getResources().getDimensionPixelSize(R.dimen.location_view_default_height);
         dragViewThreshold = getResources().getDimensionPixelSize(R.dimen.difference_drag_threshold);
     }
@@ -155,7 +155,7 @@ public class DraggableView extends RelativeLayout {
         // the helper until the finger lifts.
         if (event.getAction() == MotionEvent.ACTION_DOWN && isDraggableTarget(event)) {
             isDragging = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDragging = false;
             // Passes ACTION_UP to the helper after a drag, so onViewReleased runs even when the
             // finger lifts outside the child.
