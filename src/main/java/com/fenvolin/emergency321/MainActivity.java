@@ -252,9 +252,9 @@ public class MainActivity extends AppCompatActivity implements Listeners {
         // The main fragment is added only from initialize, which runs only once both permissions
         // are granted. The search and overflow buttons, hidden in initToolbar, become visible at
         // the same point. A recreated activity already holds its restored main fragment.
-        MainFragment mainFragment = new MainFragment();
         fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentByTag("fragment_main") == null) {
+            MainFragment mainFragment = new MainFragment();
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.fragment_container, mainFragment, "fragment_main");
             fragmentTransaction.commit();

@@ -60,15 +60,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private List<ContactDistance> mResults;
 
     /**
-     * The arguments keep the values when the system recreates the fragment; onCreate reads them
-     * back. position must be a valid index into results, because init and onMapReady both read
+     * The values go in the arguments, which the system keeps when it recreates the fragment;
+     * onCreate reads them into the fields. position must be a valid index into results, because init and onMapReady both read
      * results.get(position).
      */
     public static MapFragment newInstance(List<ContactDistance> results, int position, Industry industry) {
         MapFragment fragment = new MapFragment();
-        fragment.mResults = results;
-        fragment.mPosition = position;
-        fragment.mIndustry = industry;
         Bundle args = new Bundle();
         args.putSerializable("results", new ArrayList<>(results));
         args.putInt("position", position);

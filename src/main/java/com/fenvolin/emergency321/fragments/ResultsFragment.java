@@ -82,12 +82,8 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
     public static ResultsFragment newInstance(int position, Industry industry, boolean isSearching, String str) {
         ResultsFragment fragment = new ResultsFragment();
 
-        // The arguments keep these values when the system recreates the fragment; onCreate reads
-        // them back.
-        fragment.mPosition = position;
-        fragment.mIndustry = industry;
-        fragment.isSearching = isSearching;
-        fragment.keyword = str;
+        // The values go in the arguments, which the system keeps when it recreates the fragment;
+        // onCreate reads them into the fields.
         Bundle args = new Bundle();
         args.putInt("position", position);
         args.putSerializable("industry", industry);

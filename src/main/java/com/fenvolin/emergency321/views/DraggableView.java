@@ -128,8 +128,8 @@ public class DraggableView extends RelativeLayout {
         // Requires a child with id draggable_container. The slide rests the view at the collapsed
         // position, so that is the previous position of the first drag, as after moveDown.
         mDragHelper.smoothSlideViewTo(mDraggableChildView, mDraggableChildView.getLeft(), getResources().getDimensionPixelSize(R.dimen.location_view_default_height));
-        previousDragViewY = getResources().getDimensionPixelSize(R.dimen.location_view_default_height);
         defaultFragmentHeight = getResources().getDimensionPixelSize(R.dimen.location_view_default_height);
+        previousDragViewY = defaultFragmentHeight;
         dragViewThreshold = getResources().getDimensionPixelSize(R.dimen.difference_drag_threshold);
     }
 
