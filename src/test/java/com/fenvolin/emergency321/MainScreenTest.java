@@ -105,24 +105,11 @@ public class MainScreenTest extends AppTestBase {
                 {"16.5000", "121.0500", "", "", ""},
         };
         for (String[] place : cases) {
-            List<String> outcome = new ArrayList<>();
             Location fix = new Location("gps");
             fix.setLatitude(Double.parseDouble(place[0]));
             fix.setLongitude(Double.parseDouble(place[1]));
             fix.setAltitude(5);
-            AddressInfoManager.getInstance(app).getAddressInfo(app, "test", fix, new AddressInfoManager.OnAddressUpdatedListener() {
-                @Override
-                public void onAddressUpdated() {
-                    outcome.add("updated");
-                }
-
-                @Override
-                public void onError(String message) {
-                    outcome.add("error");
-                }
-            });
-            waitFor("the answer for " + place[4], () -> !outcome.isEmpty());
-            assertEquals(place[4].isEmpty() ? "error" : "updated", outcome.get(0));
+            assertEquals(place[4].isEmpty() ? "error" : "updated", geocode(fix));
             assertEquals(List.of(place[2], place[3], place[4]),
                     List.of(SharedPrefUtils.getRegion(app), SharedPrefUtils.getProvince(app), SharedPrefUtils.getCity(app)));
             assertEquals(fix.getLatitude(), SharedPrefUtils.getLatitude(app), 1e-9);
@@ -142,19 +129,26 @@ public class MainScreenTest extends AppTestBase {
         Location fix = new Location("network");
         fix.setLatitude(latitude);
         fix.setLongitude(LON);
-        List<String> errors = new ArrayList<>();
+        assertEquals("error", geocode(fix));
+        assertEquals(latitude, SharedPrefUtils.getLatitude(app), 1e-9);
+    }
+
+    /** Hands the fix to the app's geocoding and returns how it ended: "updated" or "error". */
+    private String geocode(Location fix) throws Exception {
+        List<String> outcome = new ArrayList<>();
         AddressInfoManager.getInstance(app).getAddressInfo(app, "test", fix, new AddressInfoManager.OnAddressUpdatedListener() {
             @Override
             public void onAddressUpdated() {
+                outcome.add("updated");
             }
 
             @Override
             public void onError(String message) {
-                errors.add(message);
+                outcome.add("error");
             }
         });
-        waitFor("the error", () -> !errors.isEmpty());
-        assertEquals(latitude, SharedPrefUtils.getLatitude(app), 1e-9);
+        waitFor("the answer for " + fix.getLatitude() + "," + fix.getLongitude(), () -> !outcome.isEmpty());
+        return outcome.get(0);
     }
 
     @Test
