@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
     private boolean from321Call;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
-    private int selectedServiceId = -1;
+    private int selectedServiceId = Constants.DEFAULT_POSITION;
     private Industry selectedService;
     private List<Industry> industryArrayList;
     private static boolean isListening;
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
     }
 
     private void showAlertForNetworkConnection() {
-        Util.showAlertDialog(2, "Internet connection is required", "Please turn on your mobile data or connect to a WiFi connection to use this service", this);
+        Util.showAlertDialog(Constants.DIALOG_TYPE_NO_CONNECTION, "Internet connection is required", "Please turn on your mobile data or connect to a WiFi connection to use this service", this);
     }
 
     /**
@@ -362,11 +362,11 @@ public class MainActivity extends AppCompatActivity implements Listeners {
     }
 
     private void showAlertIfDisabled() {
-        dialog = Util.showAlertDialog(0, "Samsung321 is disabled", "Please enable Samsung 321 in Menu > Settings > Applications > Samsung 321 > Enable Emergency321 ", this);
+        dialog = Util.showAlertDialog(Constants.DIALOG_TYPE_ENABLE321, "Samsung321 is disabled", "Please enable Samsung 321 in Menu > Settings > Applications > Samsung 321 > Enable Emergency321 ", this);
     }
 
     private void showAlertForLocation() {
-        Util.showAlertDialog(3, "Turn Location on", "Please select High accuracy location mode in Menu > Settings > Location", this);
+        Util.showAlertDialog(Constants.DIALOG_TYPE_NO_LOCATION, "Turn Location on", "Please select High accuracy location mode in Menu > Settings > Location", this);
     }
 
     @Override
@@ -912,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
     }
 
     private void showAlertDialogForTerms() {
-        Util.showAlertDialog(1, getString(R.string.terms_header), getString(R.string.terms_text_new), this);
+        Util.showAlertDialog(Constants.DIALOG_TYPE_TERMS_AND_CONDITIONS, getString(R.string.terms_header), getString(R.string.terms_text_new), this);
     }
 
     public void setCurrentPosition(int selectedServiceId, Industry selectedService) {
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
         if (!freq) {
             ScheduleAlarm sa = new ScheduleAlarm(this);
             // A frequency of 1 is used when none has been stored.
-            sa.setAlarm(SharedPrefUtils.getUpdateFrequencyValue(this, 1));
+            sa.setAlarm(SharedPrefUtils.getUpdateFrequencyValue(this, Constants.DEFAULT_FREQUENCY_VALUE));
             SharedPrefUtils.setFrequencyUpdateSet(MainActivity.this, true);
         }
     }
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
 
     /**
      * The snackbar is indefinite, and the bottom bar stays hidden while permissions are missing.
-     * Request code 168 brings the result back to onActivityResult, which re-checks both
+     * REQUEST_APP_SETTINGS brings the result back to onActivityResult, which re-checks both
      * permissions.
      */
     private void initSnackbar() {
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
                 // No new task: a result started in another task comes back at once as cancelled.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 168);
+                startActivityForResult(intent, Constants.REQUEST_APP_SETTINGS);
             }
         });
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from app settings without both permissions closes the activity.
-        if (requestCode == 168) {
+        if (requestCode == Constants.REQUEST_APP_SETTINGS) {
             if (canAccessLocation() && canAccessPhone()) {
                 initialize();
             } else {
@@ -1023,9 +1023,9 @@ public class MainActivity extends AppCompatActivity implements Listeners {
             }
         }
 
-        // dialog is assigned only by showAlertIfDisabled. An OK result for request 169 removes
+        // dialog is assigned only by showAlertIfDisabled. An OK result for REQUEST_SETTINGS removes
         // that alert.
-        if(requestCode == 169 && resultCode == RESULT_OK){
+        if(requestCode == Constants.REQUEST_SETTINGS && resultCode == RESULT_OK){
             if(dialog != null){
                 dialog.dismiss();
             }

@@ -62,12 +62,12 @@ public class SettingsActivity extends AppCompatActivity {
 
 
 
-		// This is one-time setup: schedule the alarm with the stored frequency (default 1), then
+		// This is one-time setup: schedule the alarm with the stored frequency (default weekly), then
 		// create the contact database. The flag is stored last, so if an earlier step throws, the
 		// setup runs again on the next launch.
 		if (!SharedPrefUtils.isFrequencyUpdateSet(this, false)) {
 			// Initialize frequency
-			int frequency = SharedPrefUtils.getUpdateFrequencyValue(this, 1);
+			int frequency = SharedPrefUtils.getUpdateFrequencyValue(this, Constants.DEFAULT_FREQUENCY_VALUE);
 			ScheduleAlarm scheduleAlarm = new ScheduleAlarm(this);
 			scheduleAlarm.setAlarm(frequency);
 

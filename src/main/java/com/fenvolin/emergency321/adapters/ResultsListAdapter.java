@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.Listeners;
 import com.fenvolin.emergency321.R;
 import com.fenvolin.emergency321.SharedPrefUtils;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two modes. When `industryId` is 11, rows are names from `mBarangayList` and `mResults` is not
+ * Two modes. When `industryId` is INDUSTRY_LGU, rows are names from `mBarangayList` and `mResults` is not
  * read. Otherwise rows are `ContactDistance` entries from `mResults`.
  */
 public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.ViewHolderRV> {
@@ -58,7 +59,7 @@ public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.
     private final int industryId;
     private Listeners mListener;
     /**
-     * Must be set before a row in the `industryId` 11 mode is tapped, since both buttons there
+     * Must be set before a row in the INDUSTRY_LGU mode is tapped, since both buttons there
      * call it.
      */
     private IResult.Presenter presenter;
@@ -97,8 +98,9 @@ public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.
         }
 
         // Address is `INVISIBLE` rather than `GONE`, so the row keeps its height. The call button
-        // passes 0 and the share button passes 1 to `getBarangayContacts`.
-        if (11 == industryId) {
+        // passes BARANGAY_CONTACT_CALL and the share button BARANGAY_CONTACT_SHARE to
+        // `getBarangayContacts`.
+        if (Constants.INDUSTRY_LGU == industryId) {
             holder.tvDist.setVisibility(View.GONE);
             holder.tvNotAvailable.setVisibility(View.VISIBLE);
             holder.tvAddress.setVisibility(View.INVISIBLE);
@@ -108,7 +110,7 @@ public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.
             holder.ivCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.getBarangayContacts(name, 0);
+                    presenter.getBarangayContacts(name, IResult.Presenter.BARANGAY_CONTACT_CALL);
                     // The chosen name is saved only from the call button, after the request is
                     // made, not from share.
                     SharedPrefUtils.setLastChosenBarangay(mContext, name);
@@ -118,7 +120,7 @@ public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.getBarangayContacts(name, 1);
+                    presenter.getBarangayContacts(name, IResult.Presenter.BARANGAY_CONTACT_SHARE);
                 }
             });
 
@@ -223,7 +225,7 @@ public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.
     public int getItemCount() {
         // This mode switch must match the one in `onBindViewHolder`, or `get(position)` reads the
         // wrong list and can go out of range.
-        if (11 == industryId) {
+        if (Constants.INDUSTRY_LGU == industryId) {
             return mBarangayList.size();
         } else {
             return mResults.size();

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.MainActivity;
 import com.fenvolin.emergency321.R;
 
@@ -80,7 +81,7 @@ public class MainFragment extends Fragment {
         super.onResume();
 
         if (mActivity != null) {
-            ((MainActivity)mActivity).setCurrentPosition(-1, null);
+            ((MainActivity)mActivity).setCurrentPosition(Constants.DEFAULT_POSITION, null);
         }
     }
 

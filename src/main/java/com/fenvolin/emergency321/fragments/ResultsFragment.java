@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.Listeners;
 import com.fenvolin.emergency321.MainActivity;
 import com.fenvolin.emergency321.R;
@@ -116,12 +117,12 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
     }
 
     private void showAlertForFirstLocation() {
-        Util.showAlertDialog(2, "Internet connection is required", "Please turn on your mobile data or connect to a WiFi connection to use this service", getContext());
+        Util.showAlertDialog(Constants.DIALOG_TYPE_NO_CONNECTION, "Internet connection is required", "Please turn on your mobile data or connect to a WiFi connection to use this service", getContext());
     }
 
     private void showAlertForLocation(){
         if (getContext() != null && (!Util.isGPSEnabled(getContext()) || !Util.isNetworkEnabled(getContext()))){
-            Util.showAlertDialog(3, "Turn Location on", "Please select High accuracy location mode in Menu > Settings > Location", getContext());
+            Util.showAlertDialog(Constants.DIALOG_TYPE_NO_LOCATION, "Turn Location on", "Please select High accuracy location mode in Menu > Settings > Location", getContext());
         }
     }
 
@@ -171,17 +172,17 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
                 if (isSearching) {
                     // Meaning we were brought from the Search interface
                     Util.log(TAG, "is searching");
-                    if(mIndustry != null && 11 == mIndustry.getId()){
+                    if(mIndustry != null && Constants.INDUSTRY_LGU == mIndustry.getId()){
                         mPresenter.getBarangayList(keyword);
                     } else {
                         mPresenter.searchApiPost(keyword,   mPosition);
                     }
 
-                } else if (mPosition != -1) {
+                } else if (mPosition != Constants.DEFAULT_POSITION) {
                     Util.log(TAG, "is not searching: ");
-                    if(mIndustry != null && 11 == mIndustry.getId()){
+                    if(mIndustry != null && Constants.INDUSTRY_LGU == mIndustry.getId()){
                         mPresenter.getBarangayList(SharedPrefUtils.getLastChosenBarangay(getContext()));
-                    } else if(mIndustry != null && 9 == mIndustry.getId()){
+                    } else if(mIndustry != null && Constants.INDUSTRY_DFA == mIndustry.getId()){
                         setDFAHeader();
                     } else {
                         mPresenter.getNearestContactsPost(mPosition);

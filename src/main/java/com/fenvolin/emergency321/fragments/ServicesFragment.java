@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.Listeners;
 import com.fenvolin.emergency321.MainActivity;
 import com.fenvolin.emergency321.R;
@@ -194,7 +195,7 @@ public class ServicesFragment extends Fragment {
 
     /**
      * Position 1 keeps only emergency services. Any other position keeps non-emergency services
-     * except id 9.
+     * except INDUSTRY_DFA.
      */
     private void populateIndustries() {
         IndustryDatabase industryDatabase = new IndustryDatabase(context);
@@ -208,7 +209,7 @@ public class ServicesFragment extends Fragment {
                     mIndustries.add(industry);
                 }
             } else {
-                if ((!industry.getIsEmergencyService()) && (industry.getId() != 9)) {
+                if ((!industry.getIsEmergencyService()) && (industry.getId() != Constants.INDUSTRY_DFA)) {
                     mIndustries.add(industry);
                 }
             }

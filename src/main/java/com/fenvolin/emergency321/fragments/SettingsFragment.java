@@ -168,9 +168,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onResume() {
         super.onResume();
         // Re-read on resume because FrequencyActivity may have changed it. The value indexes
-        // FREQUENCY_VALUE, so it must stay within that array's bounds; 1 is the default.
+        // FREQUENCY_VALUE, so it must stay within that array's bounds; weekly is the default.
         frequency = SharedPrefUtils.getUpdateFrequencyValue(getContext(),
-                1);
+                Constants.DEFAULT_FREQUENCY_VALUE);
         updateFrequencyPreference.setSummary(Constants.FREQUENCY_VALUE[frequency]);
 
     }
@@ -185,7 +185,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         updateFrequencyPreference = preferenceScreen.findPreference("update_frequency");
         frequency = SharedPrefUtils.getUpdateFrequencyValue(getContext(),
-                1);
+                Constants.DEFAULT_FREQUENCY_VALUE);
         updateFrequencyPreference.setSummary(Constants.FREQUENCY_VALUE[frequency]);
         syncPreference = preferenceScreen.findPreference("update_now");
         syncData = new SyncData(getActivity(), syncListener);
@@ -209,7 +209,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // Create an AlertDialog for user
             if (bChecked) {
                 // The terms dialog appears only when the feature is enabled.
-                Util.showAlertDialog(1,
+                Util.showAlertDialog(Constants.DIALOG_TYPE_TERMS_AND_CONDITIONS,
                         getString(R.string.terms_header), getString(R.string.terms_text_new), getContext());
             }
 

@@ -58,12 +58,12 @@ public class EnableActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void checkScheduledAlarm() {
-        // Schedules the update alarm only when none is recorded, using the stored frequency or 1
+        // Schedules the update alarm only when none is recorded, using the stored frequency or weekly
         // when unset.
         boolean alarmSet = SharedPrefUtils.isFrequencyUpdateSet(this, false);
         if (!alarmSet) {
             ScheduleAlarm scheduleAlarm = new ScheduleAlarm(this);
-            int updateFrequency = SharedPrefUtils.getUpdateFrequencyValue(this, 1);
+            int updateFrequency = SharedPrefUtils.getUpdateFrequencyValue(this, Constants.DEFAULT_FREQUENCY_VALUE);
             scheduleAlarm.setAlarm(updateFrequency);
             SharedPrefUtils.setFrequencyUpdateSet(this, true);
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.SharedPrefUtils;
 import com.fenvolin.emergency321.util.Util;
 
@@ -18,7 +19,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
   @Override public void onReceive(Context context, Intent intent) {
     if (SharedPrefUtils.isFrequencyUpdateSet(context, false)) {
       // defaults to weekly
-      int frequency = SharedPrefUtils.getUpdateFrequencyValue(context, 1);
+      int frequency = SharedPrefUtils.getUpdateFrequencyValue(context, Constants.DEFAULT_FREQUENCY_VALUE);
       ScheduleAlarm alarm = new ScheduleAlarm(context);
       alarm.setAlarm(frequency);
       Util.log(TAG, "Restart alarm with frequency value of " + frequency);

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.util.FirebaseAnalyticsUtil;
 import com.fenvolin.emergency321.util.Util;
 
@@ -49,17 +50,16 @@ public class ScheduleAlarm {
   private long setTimeMillis(int value) {
     Calendar calendar = Calendar.getInstance();
     String argument = null;
-    // 0 = daily, 1 = weekly, 2 = monthly
     switch (value) {
-      case 0:
+      case Constants.DAILY_VALUE:
         argument = "daily";
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         break;
-      case 1:
+      case Constants.WEEKLY_VALUE:
         argument = "weekly";
         calendar.add(Calendar.DAY_OF_MONTH, 7);
         break;
-      case 2:
+      case Constants.MONTHLY_VALUE:
         argument = "monthly";
         calendar.add(Calendar.MONTH, 1);
     }

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.R;
 import com.fenvolin.emergency321.SharedPrefUtils;
 
@@ -227,6 +228,6 @@ public class UpdateService extends Service {
 
     private void setAlarm() {
         // set our new alarm
-        new ScheduleAlarm(this).setAlarm(SharedPrefUtils.getUpdateFrequencyValue(this, 1));
+        new ScheduleAlarm(this).setAlarm(SharedPrefUtils.getUpdateFrequencyValue(this, Constants.DEFAULT_FREQUENCY_VALUE));
     }
 }

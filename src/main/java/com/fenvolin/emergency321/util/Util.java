@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.fenvolin.emergency321.Constants;
 import com.fenvolin.emergency321.R;
 import com.fenvolin.emergency321.SettingsActivity;
 
@@ -99,9 +100,9 @@ public class Util {
     }
 
     /**
-     * Builds a full-width dialog anchored to the bottom, using R.layout.dialog. Types 0, 2 and 3
-     * cannot be cancelled by back or an outside tap. Types 2 and 3 show the Settings button; any
-     * other type hides it.
+     * Builds a full-width dialog anchored to the bottom, using R.layout.dialog. The enable-321,
+     * no-connection and no-location types cannot be cancelled by back or an outside tap. The last
+     * two show the Settings button; any other type hides it.
      */
     public static AlertDialog showAlertDialog(final int type,
                                               final String header,
@@ -130,7 +131,6 @@ public class Util {
         WLP.width = WindowManager.LayoutParams.MATCH_PARENT;
         WINDOW.setAttributes(WLP);
 
-        // type 0: no GPS, 2: no internet, 3: location turned off
         View.OnClickListener buttonListener = new View.OnClickListener() {
 
             @Override
@@ -139,27 +139,27 @@ public class Util {
                 if (id == R.id.tv_dialog_dismiss) {
                     alertDialog.dismiss();
 
-                    // Type 0 closes the calling screen on dismiss, so context must be an Activity
-                    // for type 0.
-                    if (0 == type) {
+                    // The enable-321 dialog closes the calling screen on dismiss, so context must
+                    // be an Activity for it.
+                    if (Constants.DIALOG_TYPE_ENABLE321 == type) {
                         ((Activity) context).finish();
-                    } else if (3 == type) {
+                    } else if (Constants.DIALOG_TYPE_NO_LOCATION == type) {
                         Toast.makeText(context, "Please turn on Location in Settings", Toast.LENGTH_LONG).show();
-                    } else if (2 == type) {
+                    } else if (Constants.DIALOG_TYPE_NO_CONNECTION == type) {
                         Toast.makeText(context, "Please connect to the internet in Settings", Toast.LENGTH_LONG).show();
                     }
                 } else if (id == R.id.tv_dialog_settings) {
                     Intent settingsintent = null;
-                    if (3 == type) {
+                    if (Constants.DIALOG_TYPE_NO_LOCATION == type) {
                         settingsintent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                    } else if (2 == type) {
+                    } else if (Constants.DIALOG_TYPE_NO_CONNECTION == type) {
                         settingsintent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                    } else if (0 == type) {
-                        // Type 0 opens the in-app settings screen with request code 169, which the
-                        // caller's onActivityResult receives. settingsintent stays null, so
-                        // nothing else starts.
+                    } else if (Constants.DIALOG_TYPE_ENABLE321 == type) {
+                        // The enable-321 dialog opens the in-app settings screen with
+                        // REQUEST_SETTINGS, which the caller's onActivityResult receives.
+                        // settingsintent stays null, so nothing else starts.
                         Intent intent = new Intent(context, SettingsActivity.class);
-                        ((Activity) context).startActivityForResult(intent, 169);
+                        ((Activity) context).startActivityForResult(intent, Constants.REQUEST_SETTINGS);
                     }
 
                     if (settingsintent != null)
@@ -174,10 +174,10 @@ public class Util {
         TDISMISS.setOnClickListener(buttonListener);
         TSETTINGS.setOnClickListener(buttonListener);
 
-        if (2==type || 3==type ||
-                0==type) {
-            // For type 0 the Settings views keep whatever visibility the layout gives them.
-            if (0 != type) {
+        if (Constants.DIALOG_TYPE_NO_CONNECTION == type || Constants.DIALOG_TYPE_NO_LOCATION == type ||
+                Constants.DIALOG_TYPE_ENABLE321 == type) {
+            // For the enable-321 dialog the Settings views keep whatever visibility the layout gives them.
+            if (Constants.DIALOG_TYPE_ENABLE321 != type) {
                 TSETTINGS.setVisibility(View.VISIBLE);
                 DIVIDER.setVisibility(View.VISIBLE);
                 SETTINGS_LAYOUT.setVisibility(View.VISIBLE);

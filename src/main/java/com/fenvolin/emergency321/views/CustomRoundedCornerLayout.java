@@ -31,10 +31,9 @@ public class CustomRoundedCornerLayout extends FrameLayout {
     public CustomRoundedCornerLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomRoundedCornerLayout);
-        // Reads styleable indexes 0 and 1 directly, so their order must match the attribute
-        // declaration. The defaults are mode 0 and stroke on.
-        mRoundMode = ta.getInt(0, 0);
-        mIsStrokeRoundedCorner = ta.getBoolean(1, true);
+        // The defaults are mode 0 and stroke on.
+        mRoundMode = ta.getInt(R.styleable.CustomRoundedCornerLayout_roundMode, 0);
+        mIsStrokeRoundedCorner = ta.getBoolean(R.styleable.CustomRoundedCornerLayout_strokeEnabled, true);
         ta.recycle();
         initRoundedCorner(context);
     }
