@@ -41,10 +41,10 @@ public class Emergency321SetupWizardActivity extends Activity implements
     }
 
     private void initViews() {
-        nextText = (TextView) findViewById(R.id.next_button_text);
-        nextImage = (ImageView) findViewById(R.id.next_button);
+        nextText = findViewById(R.id.next_button_text);
+        nextImage = findViewById(R.id.next_button);
 
-        Switch enable321Switch = (Switch) findViewById(R.id.enable_emergency_switch);
+        Switch enable321Switch = findViewById(R.id.enable_emergency_switch);
         enable321Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -54,9 +54,9 @@ public class Emergency321SetupWizardActivity extends Activity implements
             }
         });
 
-        termsContainer = (LinearLayout) findViewById(R.id.terms_container);
-        scrollView = (CustomScrollView) findViewById(R.id.terms_scrollview);
-        acceptCheckBox = (CheckBox) findViewById(R.id.accept_checkbox);
+        termsContainer = findViewById(R.id.terms_container);
+        scrollView = findViewById(R.id.terms_scrollview);
+        acceptCheckBox = findViewById(R.id.accept_checkbox);
         acceptCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -54,10 +54,10 @@ public class FaqActivity extends AppCompatActivity {
 		getSupportActionBar().setTitle(null);
 
 		// This list sizes itself to show every row, so the screen's own layout does the scrolling.
-		NonScrollExpandableListView list = (NonScrollExpandableListView) findViewById(R.id.list);
+		NonScrollExpandableListView list = findViewById(R.id.list);
 
 		ExpandableAdapter adapter = new ExpandableAdapter(this, questions, allAnswers);
-		adapter.setInflater((LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE));
+		adapter.setInflater((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
 
 		list.setAdapter(adapter);
 	}

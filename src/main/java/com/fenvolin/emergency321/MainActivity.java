@@ -72,7 +72,6 @@ import com.fenvolin.emergency321.util.Util;
 import com.fenvolin.emergency321.views.FeedbackDialog;
 import com.xfinity.dahdit.DottedLine;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements Listeners {
@@ -603,8 +602,6 @@ public class MainActivity extends AppCompatActivity implements Listeners {
 
     @Override
     public void onServiceListUpdate(List<Industry> list) {
-        industryArrayList = new ArrayList<>();
-        industryArrayList.clear();
         industryArrayList = list;
     }
 
@@ -658,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
             @Override
             public void onAnimationEnd(Animation animation) {
                 editTextSearch.requestFocus();
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(MainActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.showSoftInput(editTextSearch, InputMethodManager.SHOW_IMPLICIT);
             }
 
@@ -895,7 +892,7 @@ public class MainActivity extends AppCompatActivity implements Listeners {
             }
         });
 
-        CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.tb_main);
+        CollapsingToolbarLayout toolbarLayout = findViewById(R.id.tb_main);
         int toolbarCollapsedHeight = toolbarLayout.getHeight();
 
         int locationY = toolbarCollapsedHeight + popupHeight;

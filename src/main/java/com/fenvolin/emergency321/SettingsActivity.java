@@ -38,14 +38,14 @@ public class SettingsActivity extends AppCompatActivity {
 		if (MainActivity.isShowFromLockScreen) {
 			showAppWhenLocked();
 		}
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 		getSupportActionBar().setTitle(null);
 
-		final TextView title = (TextView) findViewById(R.id.title);
+		final TextView title = findViewById(R.id.title);
 		AppBarLayout appBar = findViewById(R.id.app_bar);
 		appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			@Override

@@ -56,8 +56,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            ivService = (ImageView)itemView.findViewById(R.id.iv_service);
-            tvService = (TextView)itemView.findViewById(R.id.tv_service);
+            ivService = itemView.findViewById(R.id.iv_service);
+            tvService = itemView.findViewById(R.id.tv_service);
 
             // The tag carries this holder so the click listener can get it back from the clicked
             // view.

@@ -200,9 +200,9 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
         mDFAContainer.setVisibility(View.VISIBLE);
         // round all four corners
         mDFAContainer.setRoundMode(15);
-        TextView name = (TextView)mDFAContainer.findViewById(R.id.tv_result_name);
+        TextView name = mDFAContainer.findViewById(R.id.tv_result_name);
         name.setText("Department of Foreign Affairs");
-        TextView address = (TextView)mDFAContainer.findViewById(R.id.tv_address);
+        TextView address = mDFAContainer.findViewById(R.id.tv_address);
         address.setText("2330 Roxas Boulevard, Pasay City, 1300, Philippines \n\n dfa.gov.ph");
         mDFAContainer.findViewById(R.id.call_button).setVisibility(View.GONE);
         mDFAContainer.findViewById(R.id.location_share_container).setVisibility(View.GONE);
@@ -441,23 +441,23 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
             isRequestLocation = mIndustry.getIsGenericService();
         }
 
-        mNotFoundView = (LinearLayout)mRootView.findViewById(R.id.not_found_container);
+        mNotFoundView = mRootView.findViewById(R.id.not_found_container);
         mNotFoundView.setVisibility(View.GONE);
-        mProgressBar = (LinearLayout)mRootView.findViewById(R.id.progress_container);
+        mProgressBar = mRootView.findViewById(R.id.progress_container);
         mProgressBar.setVisibility(View.GONE);
 
-        mResultsList = (RecyclerView) mRootView.findViewById(R.id.result_list);
+        mResultsList = mRootView.findViewById(R.id.result_list);
         mResultsList.setHasFixedSize(false);
 
         /** services sliding pane layout**/
-        servicesSlidingPaneLayout = (SlidingPaneLayout) mRootView.findViewById(R.id.services_sliding_pane_layout);
+        servicesSlidingPaneLayout = mRootView.findViewById(R.id.services_sliding_pane_layout);
         /** left and right pane**/
-        leftPane = (RelativeLayout) mRootView.findViewById(R.id.left_pane);
-        rightPane = (RelativeLayout) mRootView.findViewById(R.id.right_pane);
+        leftPane = mRootView.findViewById(R.id.left_pane);
+        rightPane = mRootView.findViewById(R.id.right_pane);
 
         if(Util.isTablet(mContext)) {
             populateIndustries();
-            sevicesTabListview = (ListView)mRootView.findViewById(R.id.sevices_tab_listview);
+            sevicesTabListview = mRootView.findViewById(R.id.sevices_tab_listview);
             mServicesListAdapter = new ServicesListAdapter(mContext, mIndustries);
             sevicesTabListview.setAdapter(mServicesListAdapter);
             // On tablets the services pane starts open and nested scrolling is off; on phones only
@@ -537,7 +537,7 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
         });
 
         /*scroll up fab*/
-        mScrollUpFab = (FloatingActionButton) mRootView.findViewById(R.id.scroll_fab);
+        mScrollUpFab = mRootView.findViewById(R.id.scroll_fab);
         mScrollUpFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -545,7 +545,7 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
             }
         });
         // setDFAHeader uses this view, so it must run after init.
-        mDFAContainer = (CustomRoundedCornerLayout) mRootView.findViewById(R.id.dfa_container);
+        mDFAContainer = mRootView.findViewById(R.id.dfa_container);
     }
 
     @Override

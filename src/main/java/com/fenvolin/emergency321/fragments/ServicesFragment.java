@@ -86,8 +86,8 @@ public class ServicesFragment extends Fragment {
         // These views belong to the activity's layout, not this fragment's. They must already
         // exist when the fragment is created.
         main_bottom = getActivity().findViewById(R.id.main_bottom);
-        main_title = (TextView) getActivity().findViewById(R.id.tv_main_title);
-        image_main = (ImageView) getActivity().findViewById(R.id.iv_service_main);
+        main_title = getActivity().findViewById(R.id.tv_main_title);
+        image_main = getActivity().findViewById(R.id.iv_service_main);
     }
 
     @Nullable
@@ -102,7 +102,7 @@ public class ServicesFragment extends Fragment {
     }
 
     private void dynamicInit() {
-        final RecyclerView services = (RecyclerView) mRootView.findViewById(R.id.services_recycler);
+        final RecyclerView services = mRootView.findViewById(R.id.services_recycler);
 
 
         // The adapter holds this same list instance. populateIndustries clears and refills it in

@@ -170,10 +170,8 @@ public class IndustryDatabase extends SQLiteOpenHelper {
         if (mCursor.moveToFirst()) {
 
             do {
-                int i1 = mCursor.getInt(mCursor.getColumnIndex(IS_EMERGENCY));
-                boolean isEmergencyService = (i1 == 1) ? true : false;
-                int i2 = mCursor.getInt(mCursor.getColumnIndex(IS_GENERIC));
-                boolean isGenericService = (i2 == 1) ? true : false;
+                boolean isEmergencyService = mCursor.getInt(mCursor.getColumnIndex(IS_EMERGENCY)) == 1;
+                boolean isGenericService = mCursor.getInt(mCursor.getColumnIndex(IS_GENERIC)) == 1;
 
                 Bitmap bmp = null;
                 try {

@@ -122,12 +122,11 @@ public class SyncData {
         URL url = URLManager.getInstance().getContactsVersionURL(contactsVer);
         log(TAG, "DB Version : " + contactsVer + " url : " + url.toString());
         JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET,
-                url.toString(), (JSONArray) null, downloadContactUpdatesListener, apiCallErrorListener());
+                url.toString(), null, downloadContactUpdatesListener, apiCallErrorListener());
         // Volley retry: 120000 ms first attempt, one retry, and a multiplier of 1 doubles the
         // timeout, so the retry waits 240000 ms. Only this request gets this policy.
-        final int TIME_OUT = TIMEOUT;
         arrayRequest.setRetryPolicy(
-                new DefaultRetryPolicy(TIME_OUT, MAX_RETRY, BACKOFF_MULT)
+                new DefaultRetryPolicy(TIMEOUT, MAX_RETRY, BACKOFF_MULT)
         );
 
         log(TAG, url.toString());
@@ -277,7 +276,7 @@ public class SyncData {
             URL url = URLManager.getInstance().getIndustriesVersionURL(industryDbVersion);
 
             JsonArrayRequest industryRequest = new JsonArrayRequest(Request.Method.GET,
-                    url.toString(), (JSONArray) null,
+                    url.toString(), null,
                     downloadIndustryUpdatesListener, apiCallErrorListener());
 
             log(TAG, url.toString());
