@@ -16,11 +16,11 @@ public interface Listeners {
 
 	void onDateSelected();
 
-	void onLocationClicked(List<ContactDistance> data,  int position, String imageUrl);
+	void onLocationClicked(List<ContactDistance> data,  int position, String contactName);
 
 	void onShareButtonClicked(String contactInfo);
 
-	void callEmergencyHotline(int position, String name, String contactNumber, String imageUrl);
+	void callEmergencyHotline(int id, String number, String name, String city);
 
 	void onResultsClicked(View view, int position);
 

@@ -49,12 +49,12 @@ public class SettingsActivity extends AppCompatActivity {
 		AppBarLayout appBar = findViewById(R.id.app_bar);
 		appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 			@Override
-			public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+			public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 				// The offset runs from 0 when expanded to -total when collapsed, so the title
 				// fades in. For example, an offset of -75 with a range of 150 gives an alpha of
 				// 0.5.
 				float total = appBarLayout.getTotalScrollRange();
-				float alpha = Math.abs((float) i / total);
+				float alpha = Math.abs((float) verticalOffset / total);
 
 				title.setAlpha(alpha);
 			}

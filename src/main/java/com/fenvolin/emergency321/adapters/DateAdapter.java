@@ -51,15 +51,15 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final String S = list.get(position);
-        holder.textView.setText(S);
+        final String date = list.get(position);
+        holder.textView.setText(date);
         // The callback fires before the header changes. The header's click listener is replaced on
         // each pick, so tapping the header always shows the list again with the no-bottom
         // background. `INVISIBLE` keeps the list's space in the layout.
         holder.textView.setOnClickListener(view -> {
             mCallback.onDateSelected();
             recyclerView.setVisibility(View.INVISIBLE);
-            textView.setText(S);
+            textView.setText(date);
             textView.setBackgroundResource(R.drawable.bg_rounded_rectangle_with_arrow);
             textView.setOnClickListener(view1 -> {
                 textView.setBackgroundResource(R.drawable.bg_rounded_rectangle_no_bottom_with_arrow);

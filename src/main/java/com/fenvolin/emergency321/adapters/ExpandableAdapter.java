@@ -41,14 +41,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        List<String> s = (List<String>) answerList.get(i);
+    public int getChildrenCount(int groupPosition) {
+        List<String> s = (List<String>) answerList.get(groupPosition);
         return s.size();
     }
 
     @Override
-    public String getGroup(int i) {
-        return questionList.get(i);
+    public String getGroup(int groupPosition) {
+        return questionList.get(groupPosition);
     }
 
     @Override
@@ -58,15 +58,15 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // The child id is only the child position, so ids repeat across groups. This matches
         // `hasStableIds` returning false.
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View v, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View v, ViewGroup viewGroup) {
         View convertView = v;
         // `inflater` is set only through `setInflater`. That must happen before the list asks for
         // views, or this throws `NullPointerException`.
@@ -84,24 +84,24 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         // The root of `faq_question` must be a `CheckedTextView`. Its checked state mirrors
         // whether the group is expanded.
         CheckedTextView ctv = (CheckedTextView) convertView;
-        ctv.setText(questionList.get(i));
+        ctv.setText(questionList.get(groupPosition));
         // `getDimensionPixelOffset` already returns pixels, so the unit is PX to avoid scaling the
         // size a second time.
         ctv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelOffset(R.dimen.main_text_size));
         ctv.setTypeface(face);
-        ctv.setChecked(b);
+        ctv.setChecked(isExpanded);
         ctv.setTextColor(context.getResources().getColor(R.color.black, null));
 
         return convertView;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         View convertView = view;
         if (convertView == null) convertView = inflater.inflate(R.layout.faq_answer, null);
 
         TextView answerTV = convertView.findViewById(R.id.answer);
-        answerTV.setText(getChild(i,i1));
+        answerTV.setText(getChild(groupPosition, childPosition));
         answerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelOffset(R.dimen.sub_text_size));
         answerTV.setTypeface(face);
         answerTV.setTextColor(context.getResources().getColor(R.color.sub_text_color, null));
@@ -109,7 +109,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         View viewDivider = convertView.findViewById(R.id.divider);
         // Every answer under the last question loses its divider. Answers in every other group
         // keep theirs.
-        if (i == questionList.size() - 1) viewDivider.setVisibility(View.GONE);
+        if (groupPosition == questionList.size() - 1) viewDivider.setVisibility(View.GONE);
         else viewDivider.setVisibility(View.VISIBLE);
 
         return convertView;

@@ -22,7 +22,7 @@ import com.fenvolin.emergency321.R;
 public class MainFragment extends Fragment {
 
     private Activity mActivity;
-    private boolean sVersionUpToDate;
+    private boolean mVersionUpToDate;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class MainFragment extends Fragment {
      *
      */
     private void checkVersion() {
-        sVersionUpToDate = false;
+        mVersionUpToDate = false;
     }
 
     /**
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment {
      * @return boolean
      */
     private boolean isVersionUpToDate() {
-        return sVersionUpToDate;
+        return mVersionUpToDate;
     }
 
     /**

@@ -80,7 +80,7 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
     private LinearLayout mProgressBar;
     private static final int TIMEOUT = 1000 * 60 * 5;
 
-    public static ResultsFragment newInstance(int position, Industry industry, boolean isSearching, String str) {
+    public static ResultsFragment newInstance(int position, Industry industry, boolean isSearching, String keyword) {
         ResultsFragment fragment = new ResultsFragment();
 
         // The values go in the arguments, which the system keeps when it recreates the fragment;
@@ -89,7 +89,7 @@ public class ResultsFragment extends Fragment implements IResult.ResultView {
         args.putInt("position", position);
         args.putSerializable("industry", industry);
         args.putBoolean("isSearching", isSearching);
-        args.putString("keyword", str);
+        args.putString("keyword", keyword);
         fragment.setArguments(args);
 
         return fragment;

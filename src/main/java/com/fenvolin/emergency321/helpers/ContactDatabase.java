@@ -103,8 +103,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase checkDb = null;
 
 		try {
-			String mPath = mDBPath + CONTACTS_DB;
-			checkDb = SQLiteDatabase.openDatabase(mPath, null,
+			String path = mDBPath + CONTACTS_DB;
+			checkDb = SQLiteDatabase.openDatabase(path, null,
 					SQLiteDatabase.OPEN_READONLY);
 		} catch (SQLiteException e) {
 

@@ -80,8 +80,8 @@ public class IndustryDatabase extends SQLiteOpenHelper {
         SQLiteDatabase checkDb = null;
 
         try {
-            String mPath = mDBPath + INDUSTRY_DB;
-            checkDb = SQLiteDatabase.openDatabase(mPath, null,
+            String path = mDBPath + INDUSTRY_DB;
+            checkDb = SQLiteDatabase.openDatabase(path, null,
                     SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
 

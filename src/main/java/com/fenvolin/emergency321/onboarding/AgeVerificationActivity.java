@@ -135,12 +135,12 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
         populateYearList();
     }
     private void populateMonthList() {
-        int dayOfMonth;
-        for (dayOfMonth = 1; dayOfMonth <= 9; dayOfMonth++) {
-            monthList.add("0" + dayOfMonth);
+        int month;
+        for (month = 1; month <= 9; month++) {
+            monthList.add("0" + month);
         }
-        for (dayOfMonth = 10; dayOfMonth <= 12; dayOfMonth++) {
-            monthList.add(String.valueOf(dayOfMonth));
+        for (month = 10; month <= 12; month++) {
+            monthList.add(String.valueOf(month));
         }
     }
     /**
@@ -231,15 +231,15 @@ public class AgeVerificationActivity extends AppCompatActivity implements Listen
     }
 
     @Override
-    public void onLocationClicked(List<ContactDistance> contacts, int contactId, String name) {
+    public void onLocationClicked(List<ContactDistance> contacts, int position, String contactName) {
     }
 
     @Override
-    public void callEmergencyHotline(int phoneHotlineId, String hotlineName, String hotline, String category) {
+    public void callEmergencyHotline(int id, String number, String name, String city) {
     }
 
     @Override
-    public void onResultsClicked(View v, int contactId) {
+    public void onResultsClicked(View v, int position) {
     }
 
     @Override

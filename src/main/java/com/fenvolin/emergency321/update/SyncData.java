@@ -80,7 +80,7 @@ public class SyncData {
      * onErrorOccurred can come from a failed request in either flow.
      */
     public interface SyncListener {
-        void onSyncCompleted(int updatedIndustries, int updatedContacts);
+        void onSyncCompleted(int industryVersion, int contactVersion);
 
         void onErrorOccurred();
 
@@ -324,7 +324,7 @@ public class SyncData {
         ContactDatabase contactDb = new ContactDatabase(context);
         // Yields for example "SELECT * from Contacts WHERE ID IN(3,7)"; only valid, non-deleted
         // stored rows come back. The others are inserted again, replacing the stored row.
-        List<ContactDistance> updatedContacts = contactDb.queryDB("SELECT * from Contacts WHERE ID IN" + tempId);
+        List<ContactDistance> storedContacts = contactDb.queryDB("SELECT * from Contacts WHERE ID IN" + tempId);
 
         boolean itemFound;
         // Create two ArrayLists, new records to be inserted and existing records to be updated
@@ -338,7 +338,7 @@ public class SyncData {
         for (ContactDistance contact : contactList) {
 
             itemFound = false;
-            for (ContactDistance storedContact : updatedContacts) {
+            for (ContactDistance storedContact : storedContacts) {
                 if (contact.getContact().getId() == storedContact.getContact().getId()) {
                     updateRecords.add(contact);
                     itemFound = true;
@@ -378,16 +378,16 @@ public class SyncData {
 
         // Extract id from the industryList
         tempId.append("(");
-        for (Industry contact : industryList) {
-            tempId.append(contact.getId() + ",");
+        for (Industry industry : industryList) {
+            tempId.append(industry.getId() + ",");
         }
 
         // Same trimming as for contacts: "(2,5," becomes "(2,5)".
         tempId = new StringBuilder(tempId.substring(0, tempId.length() - 1)).append(")");
 
         // TODO: Move DB operations to AsyncTask since we could be blocking the UI thread
-        IndustryDatabase contactDb = new IndustryDatabase(context);
-        List<Industry> updatedContacts = contactDb.queryDB("SELECT * from Industry WHERE type IN" + tempId);
+        IndustryDatabase industryDb = new IndustryDatabase(context);
+        List<Industry> storedIndustries = industryDb.queryDB("SELECT * from Industry WHERE type IN" + tempId);
 
         boolean itemFound;
         // Create two ArrayLists, new records to be inserted and existing records to be updated
@@ -396,31 +396,31 @@ public class SyncData {
         ArrayList<Industry> updateRecords = new ArrayList<>();
 
         // Stored ids are updated and the rest are inserted, matched on getId().
-        for (Industry contact: industryList) {
+        for (Industry industry: industryList) {
 
             itemFound = false;
-            for (Industry storedContact: updatedContacts) {
-                if (contact.getId() == storedContact.getId()) {
-                    updateRecords.add(contact);
+            for (Industry storedIndustry: storedIndustries) {
+                if (industry.getId() == storedIndustry.getId()) {
+                    updateRecords.add(industry);
                     itemFound = true;
                     break;
                 }
             }
 
             if (!itemFound) {
-                newRecords.add(contact);
-                log(TAG, "Add contact to List of new records : " + contact.getName());
+                newRecords.add(industry);
+                log(TAG, "Add contact to List of new records : " + industry.getName());
             }
         }
 
         // Update existing industries
-        for (Industry updateContact : updateRecords) {
-            contactDb.updateExistingIndustry(updateContact);
+        for (Industry updateIndustry : updateRecords) {
+            industryDb.updateExistingIndustry(updateIndustry);
         }
 
         // Insert new records in the ArrayList to Database
-        for (Industry newContact : newRecords) {
-            contactDb.addNewIndustry(newContact);
+        for (Industry newIndustry : newRecords) {
+            industryDb.addNewIndustry(newIndustry);
         }
     }
 }

@@ -101,7 +101,7 @@ public class UpdateService extends Service {
     private final SyncData.SyncListener syncListener = new SyncData.SyncListener() {
 
         @Override
-        public void onSyncCompleted(int updatedIndustries, int updatedContacts) {
+        public void onSyncCompleted(int industryVersion, int contactVersion) {
             // A fresh builder drops the content and delete intents set earlier, so tapping the
             // finished notice starts no new sync.
             builder = new Notification.Builder(getApplicationContext());

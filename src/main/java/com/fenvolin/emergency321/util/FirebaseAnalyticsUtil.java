@@ -62,9 +62,9 @@ public class FirebaseAnalyticsUtil {
         firebaseAnalytics.logEvent("update_frequency", bundle);
     }
 
-    public void logServicesEvent(final String serviceLogCallNumber) {
+    public void logServicesEvent(final String serviceName) {
         Bundle bundle = new Bundle();
-        bundle.putString(SERVICE, serviceLogCallNumber);
+        bundle.putString(SERVICE, serviceName);
         firebaseAnalytics.logEvent("service_selected", bundle);
     }
 
