@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two modes. When `industryId` is INDUSTRY_LGU, rows are names from `mBarangayList` and `mResults` is not
- * read. Otherwise rows are `ContactDistance` entries from `mResults`.
+ * Two modes. When `industryId` is INDUSTRY_LGU, rows are names from `mBarangayList` and
+ * `mResults` is not read. Otherwise rows are `ContactDistance` entries from `mResults`.
  */
 public class ResultsListAdapter extends RecyclerView.Adapter<ResultsListAdapter.ViewHolderRV> {
 

@@ -61,8 +61,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
     /**
      * The values go in the arguments, which the system keeps when it recreates the fragment;
-     * onCreate reads them into the fields. position must be a valid index into results, because init and onMapReady both read
-     * results.get(position).
+     * onCreate reads them into the fields. position must be a valid index into results, because
+     * init and onMapReady both read results.get(position).
      */
     public static MapFragment newInstance(List<ContactDistance> results, int position, Industry industry) {
         MapFragment fragment = new MapFragment();

@@ -176,7 +176,8 @@ public class Util {
 
         if (Constants.DIALOG_TYPE_NO_CONNECTION == type || Constants.DIALOG_TYPE_NO_LOCATION == type ||
                 Constants.DIALOG_TYPE_ENABLE321 == type) {
-            // For the enable-321 dialog the Settings views keep whatever visibility the layout gives them.
+            // For the enable-321 dialog the Settings views keep whatever visibility the layout
+            // gives them.
             if (Constants.DIALOG_TYPE_ENABLE321 != type) {
                 TSETTINGS.setVisibility(View.VISIBLE);
                 DIVIDER.setVisibility(View.VISIBLE);
